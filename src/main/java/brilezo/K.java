@@ -1,0 +1,6 @@
+package brilezo;
+
+public interface K
+{
+  String a();
+}

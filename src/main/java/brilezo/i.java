@@ -1,0 +1,8 @@
+package brilezo;
+
+interface i
+{
+  String a();
+
+  String b();
+}

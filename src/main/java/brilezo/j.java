@@ -1,0 +1,8 @@
+package brilezo;
+
+interface j
+{
+  String a();
+
+  String b();
+}
