@@ -211,7 +211,7 @@ public class OpeningActivity extends ApplicationActivity implements IEventListen
 					// to the main menu.
 					AppManager.getInstance().getApi().unSubscribeListener(OpeningActivity.this);
 					mainMenu = true;
-					byte[] buffer = db.getAccountImage(null);
+					Bitmap buffer = db.getAccountImage(null);
 					// If the account image is already stored, the final 20 is added at once.
 					if (buffer != null) {
 						incrementInitProgressPercentage(20);
@@ -226,7 +226,7 @@ public class OpeningActivity extends ApplicationActivity implements IEventListen
 						public void run() {
 							long stopTime = System.currentTimeMillis() + 3000;
 							while (System.currentTimeMillis() < stopTime) {
-								byte[] buffer = AppManager.getInstance().getDB().getAccountImage(null);
+								Bitmap buffer = AppManager.getInstance().getDB().getAccountImage(null);
 								if (buffer != null)
 									break;
 								else{

@@ -44,7 +44,7 @@ public class AppManager extends AppGenManager{
 	private ApplicationAPI api;
 	private DataStoredManager db;
 
-	public static AppGenManager getInstance(){
+	public static AppManager getInstance(){
 		return AppManager.getInstance_2();
 	}
 	

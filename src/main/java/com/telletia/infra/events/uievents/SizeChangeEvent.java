@@ -1,0 +1,37 @@
+package com.telletia.infra.events.uievents;
+
+import com.telletia.infra.events.EventListener;
+
+/**
+ * Sent when a layout changes size; carries the size it had before.
+ */
+public class SizeChangeEvent extends EventListener {
+
+	public enum MicroEvents { SIZE_CHANGE }
+
+	private int oldWidth, oldHeight;
+
+	public SizeChangeEvent(MicroEvents microType, int oldWidth, int oldHeight) {
+		super(microType);
+		this.oldWidth = oldWidth;
+		this.oldHeight = oldHeight;
+	}
+
+	public int getOldWidth() {
+		return oldWidth;
+	}
+
+	public int getOldHeight() {
+		return oldHeight;
+	}
+
+	@Override
+	public int getMacroType() {
+		return 2;
+	}
+
+	@Override
+	public MicroEvents getMicroType() {
+		return (MicroEvents) microType;
+	}
+}
