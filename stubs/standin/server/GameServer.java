@@ -58,10 +58,12 @@ public class GameServer {
 	private int httpPort;
 	private final File resDir;
 	long matchDelay = 3000, robotDelay = 1500;
+	private boolean facebookActive = true;
 
 	private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	private final Map<Integer, Table> tables = new LinkedHashMap<Integer, Table>();
 	private final Set<Conn> conns = new HashSet<Conn>();
+	private final List<String> received = new ArrayList<String>();
 	private int nextTableId = 1000, nextGuest = 1001, nextToken = 1;
 	private ServerSocket serverSocket;
 	private HttpServer http;
@@ -121,10 +123,50 @@ public class GameServer {
 		robotDelay = robotMs;
 	}
 
+	/** every request received so far, as sent ("~Type=...|..."), oldest first */
+	public synchronized List<String> getReceived() {
+		return new ArrayList<String>(received);
+	}
+
+	/** the fleet a seated player took, "vertical_length_position,..."; null before it is chosen */
+	public synchronized String getFleet(String accountId) {
+		Account a = accounts.get(accountId);
+		int s = a == null || a.table == null ? -1 : a.table.seatOf(a);
+		if (s < 0 || a.table.seats[s].ships == null)
+			return null;
+		StringBuilder sb = new StringBuilder();
+		for (int[] ship : a.table.seats[s].ships)
+			sb.append(sb.length() > 0 ? "," : "").append(ship[0] + "_" + ship[1] + "_" + ship[2]);
+		return sb.toString();
+	}
+
 	/** -1 for an unknown account */
 	public synchronized long getBalance(String accountId) {
 		Account a = accounts.get(accountId);
 		return a == null ? -1 : a.balance;
+	}
+
+	/** an account that logs in with e-mail and password; returns its id */
+	public synchronized String addAccount(String name, String email, String password) {
+		Account a = newAccount(name);
+		a.email = email;
+		a.password = password;
+		return a.id;
+	}
+
+	/** what a test may check of an account */
+	public record Details(String name, String email, String password, String imageUrl, String fbUid) {
+	}
+
+	/** null for an unknown account */
+	public synchronized Details getDetails(String accountId) {
+		Account a = accounts.get(accountId);
+		return a == null ? null : new Details(a.name, a.email, a.password, a.imageUrl, a.fbUid);
+	}
+
+	/** the game settings' FacebookActive */
+	public synchronized void setFacebookActive(boolean active) {
+		facebookActive = active;
 	}
 
 	public synchronized String getAccountId(String screenName) {
@@ -132,6 +174,12 @@ public class GameServer {
 			if (!a.robot && a.name.equals(screenName))
 				return a.id;
 		return null;
+	}
+
+	/** the table the account sits at, -1 for none */
+	public synchronized int getTableId(String accountId) {
+		Account a = accounts.get(accountId);
+		return a == null || a.table == null ? -1 : a.table.id;
 	}
 
 	// ---------------------------------------------------------------- connections
@@ -174,6 +222,7 @@ public class GameServer {
 						System.out.println("standin <- " + text);
 					StringProtocol req = StringProtocol.parse(text);
 					synchronized (GameServer.this) {
+						received.add(text);
 						try {
 							handle(this, req);
 						} catch (RuntimeException e) {
@@ -434,9 +483,10 @@ public class GameServer {
 	private void settings(Conn c, StringProtocol req) {
 		reply(c, req, msg("GameSettings", "BaseDownloadUrl", url(""), "TranslationVersion", "1.0", "GoodsVersion", "1.0",
 				"LoggerUrl", url("log"), "MessageTimeOut", 20, "HelpUrl", url("help"), "FAQLink", url("faq"),
-				"WidgetHelpLink", url("widget-help"), "RateUsActive", false, "ShareTitle", "Sea battle",
-				"ShareMailSubject", "Join me for a sea battle", "ShareDownloadUri", url("download"), "TournamentPort", port,
-				"PlatinumPort", port, "FacebookActive", true, "ZongActive", true, "TapjoyActive", true, "TapjoyPPA", 0,
+				"WidgetHelpLink", url("widget-help"), "RateUsActive", true, "RateUsTitle", "Rate us", "RateUsText", "Enjoying the battles?",
+				"RateUsLoterryActive", true, "VersionDownloadUri", "market://details?id=com.telletia.seabattle", "ShareTitle", "Sea battle",
+				"ShareMailSubject", "Join me for a sea battle", "ShareDownloadUri", url("download?client={CLIENTNAME}&ref={EXTERNALID}"), "TournamentPort", port,
+				"PlatinumPort", port, "FacebookActive", facebookActive, "ZongActive", true, "TapjoyActive", true, "TapjoyPPA", 0,
 				"ChatActive", true, "ComposeMessagesActive", true, "InviteFriendsActive", true, "IMMaxMessageLength", 140));
 	}
 
@@ -874,7 +924,7 @@ public class GameServer {
 			send(b, buddyUpdate(a.id, both, none, 3));
 		} else if (type.equals("BuddyJoin")) {
 			Table t = b.table;
-			if (t == null || t.state != Table.WAITING || t.challengedId != null || a.balance < t.cat.fee()) {
+			if (t == null || t.state != Table.WAITING || t.challengedId != null || t.seats[1] != null || a.balance < t.cat.fee()) {
 				error(c, req, "General", b.name + " is not waiting for an opponent now.");
 				return;
 			}
@@ -912,7 +962,7 @@ public class GameServer {
 
 	// ---------------------------------------------------------------- the game
 
-	private static StringProtocol match(int type, String text, Table t, String... buttons) {
+	static StringProtocol match(int type, String text, Table t, String... buttons) {
 		StringProtocol st = msg("FindMatch", "Type", type, "Text", text);
 		if (t != null)
 			put(st, "", "TableId", t.id, "TableCategory", t.cat.id());
@@ -943,6 +993,8 @@ public class GameServer {
 				}
 			} else if (type.equals("AcceptChallenge") && accept) {
 				reply(c, req, match(14, "This challenge is no longer open.", null, "CancelRequest", "OK", null));
+			} else if (t != null && t == ch && t.state == Table.WAITING && t.seats[1] != null) {
+				t.confirm(a, accept, "true".equalsIgnoreCase(req.get("DiscardPopup")));
 			} else if (!accept && t != null && t == ch && t.state == Table.WAITING) {
 				t.leave(a);
 			}
@@ -992,7 +1044,7 @@ public class GameServer {
 				cat = k;
 		// no category: join someone waiting, else the cheapest battle
 		for (Table t : tables.values())
-			if (cat == null && t.state == Table.WAITING && t.challengedId == null && a.balance >= t.cat.fee())
+			if (cat == null && t.state == Table.WAITING && t.challengedId == null && t.seats[1] == null && a.balance >= t.cat.fee())
 				cat = t.cat;
 		cat = cat == null ? CATEGORIES[0] : cat;
 		if (a.balance < cat.fee() || (req.get("BuddyId") != null && (b == null || b.robot || b == a || b.balance < cat.fee()))) {
@@ -1003,7 +1055,7 @@ public class GameServer {
 		}
 		Table t = null;
 		for (Table w : tables.values())
-			if (b == null && t == null && w.state == Table.WAITING && w.challengedId == null && w.cat == cat && w.seats[0].acc != a)
+			if (b == null && t == null && w.state == Table.WAITING && w.challengedId == null && w.seats[1] == null && w.cat == cat && w.seats[0].acc != a)
 				t = w;
 		boolean join = t != null;
 		if (!join)
@@ -1022,10 +1074,10 @@ public class GameServer {
 			reply(c, req, match(10, "Searching for an opponent", t, "LeaveTable", "Cancel", tableId));
 			final Table waiting = t;
 			if (join)
-				t.start(a);
+				t.found(a);
 			else
 				schedule(matchDelay, () -> {
-					if (waiting.state == Table.WAITING && tables.get(waiting.id) == waiting)
+					if (waiting.state == Table.WAITING && waiting.seats[1] == null && tables.get(waiting.id) == waiting)
 						waiting.start(robot());
 				});
 		}
@@ -1046,7 +1098,7 @@ public class GameServer {
 	private void serveHttp(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		byte[] body;
-		if (path.endsWith(".png")) {
+		if (path.endsWith(".png") || path.endsWith("/picture")) { // "/picture": a Facebook profile picture
 			String name = path.substring(path.lastIndexOf('/') + 1, path.length() - 4);
 			File f = new File(resDir, name + "_l.png");
 			f = f.isFile() ? f : new File(resDir, name + ".png");

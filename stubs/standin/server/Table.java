@@ -12,7 +12,7 @@ import java.util.Random;
 final class Table {
 
 	static final int WAITING = 0, SELECT = 1, PLAYING = 2, ENDED = 3;
-	static final int SELECT_SECONDS = 30, TURN_SECONDS = 20, DOUBLE_ANSWER_SECONDS = 30;
+	static final int SELECT_SECONDS = 30, TURN_SECONDS = 20, DOUBLE_ANSWER_SECONDS = 30, CONFIRM_SECONDS = 20;
 	static final int BOARDS_OFFERED = 6, MAX_DOUBLES = 2, MAX_TIMEOUTS = 3;
 	static final int[] FLEET = {5, 4, 3, 2, 2};
 	static final String[] SHIP_NAMES = {"", "", "Destroyer", "Cruiser", "Battleship", "Carrier"}; // by length
@@ -25,7 +25,7 @@ final class Table {
 		int boardId = -1, timeouts;
 		final int[] shots = new int[64]; // shots at this seat's board: 0 none, 1 hit, 2 miss
 		String goodsUrl;
-		boolean doubled;
+		boolean doubled, accepted;
 
 		Seat(Account acc) {
 			this.acc = acc;
@@ -99,6 +99,48 @@ final class Table {
 			if (gen == g)
 				r.run();
 		});
+	}
+
+	/** a waiting player is found: both are asked to confirm (FindMatch type 11) before the battle */
+	void found(Account second) {
+		seats[1] = new Seat(second);
+		second.table = this;
+		gen++;
+		deadline = System.currentTimeMillis() + CONFIRM_SECONDS * 1000L;
+		for (int s = 0; s < 2; s++) {
+			Account other = seats[1 - s].acc;
+			String tid = Integer.toString(id);
+			send(s, GameServer.put(GameServer.match(11, other.name + " is ready to battle you", this, "OpponentAccept", "Accept", tid,
+					"OpponentReject", "Decline", tid), "", "BuddyId", other.id, "BuddyName", other.name, "BuddyImageURL", other.imageUrl,
+					"EndActionTime", deadline));
+		}
+		schedule(CONFIRM_SECONDS * 1000L, () -> decline(seats[0].accepted ? 1 : 0, false));
+	}
+
+	/** both accepting starts the battle; one refusal ends the match for both */
+	void confirm(Account a, boolean accept, boolean discardPopup) {
+		int s = seatOf(a);
+		if (!accept)
+			decline(s, discardPopup);
+		else if (seats[1 - s].accepted)
+			start(seats[1].acc);
+		else
+			seats[s].accepted = true;
+	}
+
+	/** the other player (and the one refusing, unless discard) may look for the next opponent */
+	private void decline(int s, boolean discard) {
+		Account no = seats[s].acc, other = seats[1 - s].acc;
+		String tid = Integer.toString(id);
+		if (!discard)
+			send(s, GameServer.put(GameServer.match(13, "You declined the battle with " + other.name + ".", this, "NextOpponent",
+					"Next opponent", tid, "LeaveTable", "Cancel", tid), "", "Title", "No battle"));
+		send(1 - s, GameServer.put(GameServer.match(13, no.name + " declined the battle.", this, "NextOpponent", "Next opponent", tid,
+				"LeaveTable", "Cancel", tid), "", "Title", "No battle"));
+		state = ENDED;
+		gen++;
+		no.table = other.table = null;
+		server.removeTable(this);
 	}
 
 	/** the second player sits down: entry fees are taken and boards offered to choose from */
@@ -371,6 +413,10 @@ final class Table {
 			schedule(DOUBLE_ANSWER_SECONDS * 1000L, () -> answerDouble(other, false));
 		} else if (doublePending && s != turn) {
 			answerDouble(s, "Accept".equalsIgnoreCase(action));
+		} else if (!doublePending && s == turn) {
+			Actions ac = new Actions("GameUpdate", id); // a refused request: the turn goes on
+			putTurn(ac, s);
+			send(s, ac.done());
 		}
 	}
 
@@ -448,6 +494,10 @@ final class Table {
 	/** leaving a game in progress loses it; the table goes when no human is left */
 	void leave(Account a) {
 		int s = seatOf(a);
+		if (s >= 0 && state == WAITING && seats[1] != null) {
+			decline(s, true);
+			return;
+		}
 		if (s < 0)
 			return;
 		a.table = null;

@@ -6,10 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -19,7 +23,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -31,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.telletia.dragonships.activitys.SelectAddressActivity;
@@ -49,6 +56,9 @@ public abstract class AppHost {
 	public static final int PORT = 7707;
 	protected GameServer server;
 	protected final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
+	/** Intents for other apps (browser, market), which no activity here takes. */
+	protected final List<Intent> outside = new ArrayList<Intent>();
+	private final Map<ActivityController<? extends Activity>, Object[]> awaitingResult = new HashMap<ActivityController<? extends Activity>, Object[]>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -58,11 +68,31 @@ public abstract class AppHost {
 
 	@After
 	public void stopAll() throws Exception {
+		for (ActivityController<? extends Activity> c : started)
+			surfaces(c.get().getWindow().getDecorView(), false);
 		AppManager app = AppManager.getInstance();
 		if (app != null)
 			app.onDispose(false);
 		if (server != null)
 			server.stop();
+	}
+
+	/** As a device's window does: a shown SurfaceView gets its surface, which goes when the test ends. */
+	private static void surfaces(View v, boolean created) {
+		if (v instanceof SurfaceView) {
+			SurfaceHolder holder = ((SurfaceView) v).getHolder();
+			for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+				if (created) {
+					c.surfaceCreated(holder);
+					c.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+				} else {
+					c.surfaceDestroyed(holder);
+				}
+			}
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				surfaces(((ViewGroup) v).getChildAt(i), created);
 	}
 
 	protected Application app() {
@@ -82,6 +112,7 @@ public abstract class AppHost {
 			ActivityController controller = Robolectric.buildActivity(type, intent);
 			started.add(controller);
 			controller.setup();
+			surfaces(((Activity) controller.get()).getWindow().getDecorView(), true);
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
@@ -93,18 +124,47 @@ public abstract class AppHost {
 	protected void follow() {
 		Intent next;
 		while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
-			if (next.getComponent() == null)
-				continue;
-			Activity top = current();
-			if (top != null && top.getClass().getName().equals(next.getComponent().getClassName())
-					&& (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-				controllerOf(top).newIntent(next);
+			ShadowActivity.IntentForResult sent = null;
+			while (!started.isEmpty() && (sent == null || sent.intent != next)
+					&& (sent = shadowOf(started.get(0).get()).getNextStartedActivityForResult()) != null)
+				;
+			Intent own = ownActivity(next);
+			if (own == null) {
+				outside.add(next);
 				continue;
 			}
-			if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
-				clearTop(next.getComponent().getClassName());
-			start(next);
+			Activity top = current();
+			if (top != null && top.getClass().getName().equals(own.getComponent().getClassName())
+					&& (own.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+				controllerOf(top).newIntent(own);
+				continue;
+			}
+			if ((own.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
+				clearTop(own.getComponent().getClassName());
+			int at = started.size();
+			start(own);
+			if (sent != null && sent.requestCode >= 0 && top != null)
+				awaitingResult.put(started.get(at), new Object[] {top, next});
 		}
+	}
+
+	/** The intent aimed at this app's own activity (implicit ones resolved as a device would), else null. */
+	private Intent ownActivity(Intent intent) {
+		if (intent.getComponent() != null)
+			return intent;
+		ResolveInfo r = app().getPackageManager().resolveActivity(intent, 0);
+		if (r == null || !app().getPackageName().equals(r.activityInfo.packageName))
+			return null;
+		return new Intent(intent).setClassName(r.activityInfo.packageName, r.activityInfo.name);
+	}
+
+	/** Hands the result of each finished activity started for a result to its starter's onActivityResult. */
+	private void deliverResults() {
+		for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(awaitingResult.keySet()))
+			if (c.get().isFinishing()) {
+				Object[] w = awaitingResult.remove(c);
+				shadowOf((Activity) w[0]).receiveResult((Intent) w[1], shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+			}
 	}
 
 	private void clearTop(String className) {
@@ -163,6 +223,7 @@ public abstract class AppHost {
 		sleep(20);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		follow();
+		deliverResults();
 	}
 
 	protected <T extends Activity> T waitFor(final Class<T> type, long timeoutMs) {
@@ -187,6 +248,15 @@ public abstract class AppHost {
 		return d != null && d.isShowing() ? d : null;
 	}
 
+	/** The top screen's latest dialog still showing, also when a later one (e.g. a loading spinner) has closed above it. */
+	protected Dialog topDialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing() && shown.get(i).getOwnerActivity() == current())
+				return shown.get(i);
+		return null;
+	}
+
 	/** The text that the top screen and its open dialog show. */
 	protected String visibleText() {
 		StringBuilder sb = new StringBuilder();
@@ -199,7 +269,7 @@ public abstract class AppHost {
 		return sb.toString().trim();
 	}
 
-	private static void collect(View v, StringBuilder sb) {
+	protected static void collect(View v, StringBuilder sb) {
 		if (v.getVisibility() != View.VISIBLE)
 			return;
 		if (v instanceof ProgressBar && !((ProgressBar) v).isIndeterminate())
@@ -251,7 +321,7 @@ public abstract class AppHost {
 		pump(50);
 	}
 
-	private static View find(View v, String text) {
+	protected static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
 		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim()))

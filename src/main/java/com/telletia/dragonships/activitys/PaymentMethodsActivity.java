@@ -131,10 +131,10 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		// With no extra, currency is 5, the only value setMethodsTitle draws a title for.
 		currency = getIntent().getIntExtra(HASH_KEY_CURRENCY, 5);
 		method = getIntent().getIntExtra(HASH_KEY_METHOD, -1);
+		super.onCreate(savedInstanceState);
 
 		DataStoredManager myDb = AppManager.getInstance().getDB();
 		GameSettingsGenData gsData = myDb.getGameSettingsData();

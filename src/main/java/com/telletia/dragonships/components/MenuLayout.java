@@ -885,7 +885,7 @@ public class MenuLayout extends RelativeLayout{
 
 				// Same order as sound: flip StreamPlayer, persist a 1 or 0 byte under "Music",
 				// then rebuild the row from the DB value.
-				boolean musicSelection=StreamPlayer.isMusicEnabled() ? false : true;
+				boolean musicSelection=AppManager.getInstance().getDB().isMusicEnabled() ? false : true;
 				StreamPlayer.setMusicEnabled(musicSelection);
             	old= (byte)(musicSelection?1:0);
         		AppManager.getInstance().getDB().update("Music", new byte[] {old});

@@ -3,7 +3,9 @@ package com.telletia.infra.events.uievents;
 import com.telletia.infra.events.EventListener;
 
 /**
- * Sent when a layout changes size; carries the size it had before.
+ * Sent when a layout changes size. SizeDispatcherLayout hands in its new size, which the
+ * listener (OpeningActivity) reads through getOldWidth/getOldHeight and gives to
+ * BmpResourceManager.adjustOnSizeChange as the screen size.
  */
 public class SizeChangeEvent extends EventListener {
 
