@@ -989,7 +989,11 @@ public class GameServer {
 				} else {
 					if (t != null)
 						t.leave(a);
-					ch.start(a);
+					// as over a network: the client marks itself loading right after it sends
+					schedule(300, () -> {
+						if (ch.state == Table.WAITING)
+							ch.start(a);
+					});
 				}
 			} else if (type.equals("AcceptChallenge") && accept) {
 				reply(c, req, match(14, "This challenge is no longer open.", null, "CancelRequest", "OK", null));

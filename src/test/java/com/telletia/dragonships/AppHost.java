@@ -78,7 +78,7 @@ public abstract class AppHost {
 	}
 
 	/** As a device's window does: a shown SurfaceView gets its surface, which goes when the test ends. */
-	private static void surfaces(View v, boolean created) {
+	protected static void surfaces(View v, boolean created) {
 		if (v instanceof SurfaceView) {
 			SurfaceHolder holder = ((SurfaceView) v).getHolder();
 			for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {

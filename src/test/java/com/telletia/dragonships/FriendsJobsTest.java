@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -168,23 +169,32 @@ public class FriendsJobsTest extends AppHost {
 		});
 	}
 
+	/** the latest dialog still showing (a later loading spinner may have closed above it) */
+	private static Dialog top() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
+	}
+
 	/** the screen's text and that of the topmost showing dialog */
 	private String shown() {
 		StringBuilder sb = new StringBuilder(visibleText());
-		if (topDialog() != null)
-			collect(topDialog().getWindow().getDecorView(), sb);
+		if (top() != null)
+			collect(top().getWindow().getDecorView(), sb);
 		return sb.toString();
 	}
 
 	private void clickInDialog(String text) {
-		View v = find(topDialog().getWindow().getDecorView(), text);
+		View v = find(top().getWindow().getDecorView(), text);
 		assertNotNull("no " + text + " in " + shown(), v);
 		v.performClick();
 		pump(50);
 	}
 
 	private void closeDialogWithBack() {
-		topDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		pump(50);
 	}
 
@@ -277,7 +287,7 @@ public class FriendsJobsTest extends AppHost {
 	}
 
 	private void chooseFromList(int item) {
-		shadowOf((AlertDialog) topDialog()).clickOnItem(item);
+		shadowOf((AlertDialog) top()).clickOnItem(item);
 		pump(100);
 	}
 
@@ -324,18 +334,18 @@ public class FriendsJobsTest extends AppHost {
 		View r = waitRow(R.id.FriendsList, friend.name);
 
 		r.findViewById(R.id.Btn1).performClick();
-		waitUntil("cost popup", 10000, () -> topDialog() instanceof ChallengeCostPopup);
-		Dialog cancelled = topDialog();
+		waitUntil("cost popup", 10000, () -> top() instanceof ChallengeCostPopup);
+		Dialog cancelled = top();
 		click(R.id.CancelBtn);
 		assertFalse(cancelled.isShowing());
 		r.findViewById(R.id.Btn1).performClick();
-		waitUntil("cost popup", 10000, () -> topDialog() instanceof ChallengeCostPopup);
-		ListView costs = (ListView) topDialog().findViewById(R.id.CostList);
+		waitUntil("cost popup", 10000, () -> top() instanceof ChallengeCostPopup);
+		ListView costs = (ListView) top().findViewById(R.id.CostList);
 		waitUntil("costs", 5000, () -> costs.getChildCount() == 3);
 		assertEquals("500", ((TextView) costs.getChildAt(1).findViewById(R.id.Text)).getText().toString());
 		click(R.id.AcceptBtn);
 		pump(500);
-		assertTrue("no row picked: popup stays", topDialog() instanceof ChallengeCostPopup);
+		assertTrue("no row picked: popup stays", top() instanceof ChallengeCostPopup);
 		assertEquals("no row picked: nothing sent", 0, requests("FindMatch"));
 
 		costs.getChildAt(1).findViewById(R.id.ItemLayout).performClick();
@@ -509,7 +519,7 @@ public class FriendsJobsTest extends AppHost {
 		pump(300);
 
 		tap(game, game.opponent);
-		waitUntil("player info", 10000, () -> topDialog() instanceof PlayerInfo);
+		waitUntil("player info", 10000, () -> top() instanceof PlayerInfo);
 		assertTrue(shown().contains(opponent.name));
 		click(R.id.PlayerActionBtn);
 		StringProtocol delivery = received(opponent, "RequestDelivery");

@@ -1,0 +1,427 @@
+package com.telletia.dragonships;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import com.telletia.dragonships.activitys.GameActivity;
+import com.telletia.dragonships.activitys.MainMenuActivity;
+import com.telletia.dragonships.activitys.TablesActivity;
+import com.telletia.dragonships.activitys.WelcomeActivity;
+import com.telletia.dragonships.application.AppManager;
+import com.telletia.dragonships.components.MatchDialog;
+import com.telletia.dragonships.components.game.GameView;
+import com.telletia.dragonships.utils.DataStoredManager;
+import com.telletia.infra.R;
+import com.telletia.infra.conn.StringProtocol;
+import com.telletia.infra.utils.BasicDialog;
+
+/** Jobs 27-31, 51 and 52: finding an opponent, the match dialog, resuming, leaving and the result. */
+public class MatchJobsTest extends AppHost {
+
+	private static final String SEARCHING = "Searching for an opponent";
+	private final Set<Activity> covered = new HashSet<Activity>();
+	private Peer peer;
+
+	@After
+	public void closePeer() throws Exception {
+		if (peer != null)
+			peer.socket.close();
+	}
+
+	private DataStoredManager db() {
+		return AppManager.getInstance().getDB();
+	}
+
+	private String me() {
+		return db().getAccountId();
+	}
+
+	private TablesActivity openTables() {
+		launch();
+		waitFor(WelcomeActivity.class, 30000);
+		click(R.id.BtnGuest);
+		MainMenuActivity menu = waitFor(MainMenuActivity.class, 30000);
+		pump(300);
+		View icon = findTagged(menu.getWindow().getDecorView(), "FIND_OPPONENT");
+		long t = SystemClock.uptimeMillis();
+		icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		final TablesActivity tables = waitFor(TablesActivity.class, 10000);
+		waitUntil("table rows", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(tables).getChildCount() > 0;
+			}
+		});
+		return tables;
+	}
+
+	private static ListView rows(Activity a) {
+		return (ListView) a.findViewById(R.id.TableList);
+	}
+
+	private static View findTagged(View v, String tag) {
+		if (v.getTag() != null && tag.equals(v.getTag().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = findTagged(((ViewGroup) v).getChildAt(i), tag);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	private void waitForText(final String text) {
+		waitUntil(text, 15000, new Callable<Boolean>() {
+			public Boolean call() {
+				return shown().contains(text);
+			}
+		});
+	}
+
+	/** what the screen and its top dialog show (a loading spinner may have closed above the dialog) */
+	private String shown() {
+		StringBuilder sb = new StringBuilder();
+		collect(current().getWindow().getDecorView(), sb);
+		if (topDialog() != null)
+			collect(topDialog().getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private void noDialog() {
+		waitUntil("no dialog", 3000, new Callable<Boolean>() {
+			public Boolean call() {
+				return topDialog() == null;
+			}
+		});
+	}
+
+	private void tap(String text) {
+		View v = topDialog() == null ? null : find(topDialog().getWindow().getDecorView(), text);
+		if (v == null)
+			v = find(current().getWindow().getDecorView(), text);
+		assertNotNull(text + " in " + shown(), v);
+		v.performClick();
+		pump(50);
+	}
+
+	/** waits for the game screen; the screens below are paused and stopped, as on a device */
+	private GameActivity waitForGame() {
+		GameActivity game = waitFor(GameActivity.class, 15000);
+		for (ActivityController<? extends Activity> c : started)
+			if (c.get() != game && !c.get().isFinishing() && covered.add(c.get()))
+				c.pause().stop();
+		pump(300);
+		return game;
+	}
+
+	/** the screen below the closed one comes back */
+	private Activity uncover() {
+		pump(100);
+		for (ActivityController<? extends Activity> c : started)
+			if (c.get() == current() && covered.remove(c.get()))
+				c.restart().resume();
+		pump(300);
+		return current();
+	}
+
+	private static GameView view(GameActivity game) {
+		return (GameView) game.findViewById(R.id.game_id);
+	}
+
+	/** taps the first table row (Harbor, 100) and waits for the game against the stand-in opponent */
+	private GameActivity robotGame() {
+		server.setDelays(300, 300);
+		rows(openTables()).getChildAt(0).performClick();
+		return waitForGame();
+	}
+
+	@Test
+	public void findOpponentTapsATableRowAndOpensTheGameScreen() {
+		server.setDelays(1500, 300);
+		TablesActivity tables = openTables();
+		assertTrue(shown(), shown().contains("100\n100\n800\n" + db().getTranslation("BUTTON_JOIN_TABLE") + "\n500\n500\n4,000"));
+		rows(tables).getChildAt(1).performClick();
+		waitForText(SEARCHING);
+		assertTrue(topDialog() instanceof MatchDialog);
+		final GameView view = view(waitForGame());
+		noDialog();
+		waitUntil("opponent seated", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return view.opponent.playerData.name.endsWith("Bot");
+			}
+		});
+		assertEquals(GameView.CanvasScreen.SELECT_SHIP, view.currentScreen);
+		assertEquals(5000 - 500, server.getBalance(me()));
+		assertEquals(String.valueOf(server.getTableId(me())), view.gameActivity.tableId);
+	}
+
+	@Test
+	public void tablesListShowsNoTablesForAnEmptyReply() {
+		TablesActivity tables = openTables();
+		AppManager.getInstance().getApi().sendTestMessage("~Type=List|~Name=TourTables|Elements.~Count=0");
+		pump(300);
+		assertEquals(0, rows(tables).getChildCount());
+		assertTrue(shown().contains(db().getTranslation("NO_TABLES")));
+	}
+
+	@Test
+	public void cancelSearchByButtonOrBackKeyLeavesTheTable() {
+		server.setDelays(1500, 300);
+		TablesActivity tables = openTables();
+		click(R.id.FindOpponentBtn);
+		waitForText(SEARCHING);
+		assertTrue(server.getTableId(me()) > 0);
+		tap("Cancel");
+		noDialog();
+		rows(tables).getChildAt(2).performClick();
+		waitForText(SEARCHING);
+		pressBackOnDialog();
+		noDialog();
+		pump(2500);
+		assertTrue(current() instanceof TablesActivity);
+		assertEquals(-1, server.getTableId(me()));
+		assertEquals(5000, server.getBalance(me()));
+	}
+
+	private void pressBackOnDialog() {
+		Dialog d = topDialog();
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		pump(300);
+	}
+
+	/** the app searches at the Harbor table and the second player joins it: both are asked */
+	private StringProtocol foundBySecondPlayer(TablesActivity tables) throws Exception {
+		rows(tables).getChildAt(0).performClick();
+		waitForText(SEARCHING);
+		peer.send("FindMatch", "TableCategory", "1");
+		StringProtocol found = peer.next("FindMatch", "11");
+		waitForText(peer.name + " is ready to battle you");
+		return found;
+	}
+
+	@Test
+	public void acceptFoundOpponentStartsTheGameForBoth() throws Exception {
+		server.setDelays(60000, 300);
+		TablesActivity tables = openTables();
+		peer = new Peer();
+		StringProtocol found = foundBySecondPlayer(tables);
+		assertTrue(shown().contains("Decline"));
+		tap("Accept");
+		waitForText(db().getTranslation("WAITING_CONFIRMATION"));
+		assertTrue(shown().contains(db().getTranslation("BUTTON_CANCEL")));
+		peer.send("ConfirmMatch", "TableId", found.get("TableId"), "Accept", "true", "DiscardPopup", "false");
+		GameView view = view(waitForGame());
+		peer.next("TableInfo", null);
+		assertEquals(found.get("TableId"), view.gameActivity.tableId);
+		assertEquals(4900, server.getBalance(me()));
+		assertEquals(4900, server.getBalance(peer.id));
+	}
+
+	@Test
+	public void declinedMatchOffersTheNextOpponent() throws Exception {
+		server.setDelays(60000, 300);
+		TablesActivity tables = openTables();
+		peer = new Peer();
+		StringProtocol found = foundBySecondPlayer(tables);
+		peer.send("ConfirmMatch", "TableId", found.get("TableId"), "Accept", "false", "DiscardPopup", "false");
+		waitForText(peer.name + " declined the battle.");
+		assertTrue(shown().contains("No battle"));
+
+		tap("Next opponent");
+		waitForText(SEARCHING);
+		peer.send("FindMatch", "TableCategory", "1");
+		waitForText(peer.name + " is ready to battle you");
+		tap("Decline");
+		waitForText("You declined the battle with " + peer.name);
+		peer.next("FindMatch", "13");
+
+		server.setDelays(300, 300);
+		tap("Next opponent");
+		waitForGame();
+		assertEquals(4900, server.getBalance(me()));
+		assertEquals(5000, server.getBalance(peer.id));
+	}
+
+	@Test
+	public void backKeyOnAFoundMatchDeclinesIt() throws Exception {
+		server.setDelays(60000, 300);
+		TablesActivity tables = openTables();
+		peer = new Peer();
+		foundBySecondPlayer(tables);
+		pressBackOnDialog();
+		noDialog();
+		assertTrue(peer.next("FindMatch", "13").get("Text").endsWith(" declined the battle."));
+		pump(500);
+		noDialog();
+		assertEquals(-1, server.getTableId(me()));
+	}
+
+	@Test
+	public void interruptedGameReopensAfterANewLogin() {
+		GameActivity game = robotGame();
+		final String tableId = game.tableId;
+		waitUntil("table id", 5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return String.valueOf(server.getTableId(me())).equals(tableId);
+			}
+		});
+		// the user leaves the game screen (its surface goes) and later the process ends
+		surfaces(game.getWindow().getDecorView(), false);
+		started.get(started.size() - 1).pause().stop();
+		AppManager.getInstance().onDispose(false);
+		started.clear();
+		covered.clear();
+		app().onCreate();
+		launch();
+		final GameView view = view(waitFor(GameActivity.class, 60000));
+		waitUntil("opponent seated again", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return view.opponent.playerData.name.endsWith("Bot");
+			}
+		});
+		assertEquals(tableId, view.gameActivity.tableId);
+		assertEquals(tableId, String.valueOf(server.getTableId(me())));
+	}
+
+	@Test
+	public void leaveTableAsksFirstThenLeavesAndLosesTheStake() {
+		GameActivity game = robotGame();
+		shadowOf(game).clickMenuItem(R.id.exit_menu);
+		pump(300);
+		assertTrue(shown().contains(db().getTranslation("LEAVE_TABLE_TEXT")));
+		tap(db().getTranslation("BUTTON_NO"));
+		assertFalse(game.isFinishing());
+		int tableId = server.getTableId(me());
+		assertTrue(tableId > 0);
+
+		shadowOf(game).clickMenuItem(R.id.exit_menu);
+		pump(300);
+		tap(db().getTranslation("BUTTON_YES"));
+		assertTrue(game.isFinishing());
+		final Activity back = uncover();
+		assertTrue(back instanceof TablesActivity);
+		waitUntil("rows again", 5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(back).getChildCount() > 0;
+			}
+		});
+		pump(500);
+		assertEquals(-1, server.getTableId(me()));
+		assertEquals(4900, server.getBalance(me()));
+		assertEquals(4900, db().getAccountBalance());
+	}
+
+	@Test
+	public void serverLeaveGameTableButtonClosesTheGameScreen() {
+		GameActivity game = robotGame();
+		AppManager.getInstance().getApi().sendTestMessage("~Type=ServerPopup|Type=0|Text=The table is closed"
+				+ "|Buttons.~Count=1|Buttons0.Action=LeaveGameTable|Buttons0.Text=OK");
+		waitForText("The table is closed");
+		tap("OK");
+		pump(300);
+		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void opponentLeavingEndsTheGameWithVictoryAndPrize() throws Exception {
+		server.setDelays(60000, 300);
+		TablesActivity tables = openTables();
+		peer = new Peer();
+		StringProtocol found = foundBySecondPlayer(tables);
+		peer.send("ConfirmMatch", "TableId", found.get("TableId"), "Accept", "true", "DiscardPopup", "false");
+		tap("Accept");
+		waitForGame();
+		peer.send("LeaveTable", "TableId", found.get("TableId"));
+		waitForText("Victory");
+		assertTrue(shown().contains("You have won 200 coins"));
+		assertEquals(100, ((BasicDialog) topDialog()).getData().type);
+		assertEquals(5100, server.getBalance(me()));
+		waitUntil("balance", 5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return db().getAccountBalance() == 5100;
+			}
+		});
+	}
+
+	/** a second player: a plain client speaking the wire protocol (4-byte length + StringProtocol) */
+	private static class Peer {
+		final Socket socket = new Socket("127.0.0.1", PORT);
+		final DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+		final LinkedBlockingQueue<StringProtocol> in = new LinkedBlockingQueue<StringProtocol>();
+		final String id, name;
+
+		Peer() throws Exception {
+			final DataInputStream din = new DataInputStream(socket.getInputStream());
+			Thread reader = new Thread(new Runnable() {
+				public void run() {
+					try {
+						while (true) {
+							byte[] b = new byte[din.readInt()];
+							din.readFully(b);
+							in.add(StringProtocol.parse(new String(b, StandardCharsets.UTF_8)));
+						}
+					} catch (Exception e) {
+						// closed
+					}
+				}
+			});
+			reader.setDaemon(true);
+			reader.start();
+			send("Register", "RegisterMethod", "2");
+			StringProtocol login = next("LoginInfo", null);
+			id = login.get("Account.AccountId");
+			name = login.get("Account.Name");
+		}
+
+		void send(String type, String... kv) throws Exception {
+			StringProtocol st = new StringProtocol();
+			st.put("~Type", type);
+			for (int i = 0; i < kv.length; i += 2)
+				st.put(kv[i], kv[i + 1]);
+			byte[] b = st.toString().getBytes(StandardCharsets.UTF_8);
+			out.writeInt(b.length);
+			out.write(b);
+			out.flush();
+		}
+
+		/** the next message of this type (and match Type), skipping others */
+		StringProtocol next(String type, String matchType) throws Exception {
+			long end = System.currentTimeMillis() + 15000;
+			while (System.currentTimeMillis() < end) {
+				StringProtocol st = in.poll(100, TimeUnit.MILLISECONDS);
+				if (st != null && type.equals(st.get("~Type")) && (matchType == null || matchType.equals(st.get("Type"))))
+					return st;
+			}
+			throw new AssertionError("no " + type + " " + matchType);
+		}
+	}
+}
