@@ -39,6 +39,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import com.telletia.dragonships.activitys.SelectAddressActivity;
 import com.telletia.dragonships.application.AppManager;
@@ -218,10 +220,17 @@ public abstract class AppHost {
 		}
 	}
 
-	/** Lets 20 ms pass for the app's threads and the main looper's clock alike. */
+	/**
+	 * Lets 20 ms pass for the app's threads and the main looper's clock alike. Runs what is due for
+	 * at most 100 ms: a game loop (GameThread) posts its next frame as each one ends.
+	 */
 	private void step() {
 		sleep(20);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+		long end = System.currentTimeMillis() + 100;
+		while (!looper.isIdle() && System.currentTimeMillis() < end)
+			looper.runOneTask();
 		follow();
 		deliverResults();
 	}

@@ -20,7 +20,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -37,9 +39,12 @@ import com.telletia.dragonships.activitys.WelcomeActivity;
 import com.telletia.dragonships.application.AppManager;
 import com.telletia.dragonships.components.MatchDialog;
 import com.telletia.dragonships.components.game.GameView;
+import com.telletia.dragonships.components.game.gameboard.Ship;
 import com.telletia.dragonships.utils.DataStoredManager;
 import com.telletia.infra.R;
 import com.telletia.infra.conn.StringProtocol;
+import com.telletia.infra.ui.components.Group;
+import com.telletia.infra.ui.components.UIComponent;
 import com.telletia.infra.utils.BasicDialog;
 
 /** Jobs 27-31, 51 and 52: finding an opponent, the match dialog, resuming, leaving and the result. */
@@ -370,6 +375,74 @@ public class MatchJobsTest extends AppHost {
 				return db().getAccountBalance() == 5100;
 			}
 		});
+	}
+
+	@Test
+	public void losingTheWholeFleetEndsTheGameWithDefeat() throws Exception {
+		server.setDelays(60000, 300);
+		TablesActivity tables = openTables();
+		peer = new Peer();
+		StringProtocol found = foundBySecondPlayer(tables);
+		peer.send("ConfirmMatch", "TableId", found.get("TableId"), "Accept", "true", "DiscardPopup", "false");
+		tap("Accept");
+		final GameView view = view(waitForGame());
+		waitUntil("boards", 15000, () -> {
+			for (int i = 0; view.board != null && i < view.board.numOfChildren(); i++)
+				if (view.board.getChildAt(i) instanceof Ship)
+					return part(view.board, "Select") != null;
+			return false;
+		});
+		peer.send("SelectBoard", "BoardId", "0");
+		tapCanvas(view, part(view.board, "Select"));
+		waitUntil("battle", 15000, () -> view.currentScreen == GameView.CanvasScreen.BATTLE_FIELD
+				&& (view.opponent.isActive() || view.target.isVisible()));
+		if (!view.opponent.isActive()) {
+			// the user has the first turn: a miss hands it over
+			int water = 0;
+			while (cells(server.getFleet(peer.id)).contains(water))
+				water++;
+			AppManager.getInstance().getApi().fire(water);
+			waitUntil("peer's turn", 15000, () -> view.opponent.isActive());
+		}
+		for (int p : cells(server.getFleet(me())))
+			peer.send("Fire", "Position", String.valueOf(p));
+		waitForText("Defeat");
+		assertTrue(shown().contains("You have lost 100 coins"));
+		assertEquals(101, ((BasicDialog) topDialog()).getData().type);
+		assertEquals(4900, server.getBalance(me()));
+		waitUntil("balance", 5000, () -> db().getAccountBalance() == 4900);
+	}
+
+	private static UIComponent part(Group g, String id) {
+		for (int i = 0; i < g.numOfChildren(); i++) {
+			UIComponent c = g.getChildAt(i);
+			if (id.equals(c.getIdentity()))
+				return c;
+			if (c instanceof Group && (c = part((Group) c, id)) != null)
+				return c;
+		}
+		return null;
+	}
+
+	/** a touch on a component of the game canvas */
+	private void tapCanvas(GameView v, UIComponent c) {
+		float x = c.rect.x + c.rect.width / 2 + v.getScreenHorizontalOffset(), y = c.rect.y + c.rect.height / 2 + v.getScreenVerticalOffset();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		pump(60);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		pump(60);
+	}
+
+	/** the cells a fleet "vertical_length_position,..." covers */
+	private static List<Integer> cells(String fleet) {
+		List<Integer> r = new ArrayList<Integer>();
+		for (String ship : fleet.split(",")) {
+			String[] f = ship.split("_");
+			for (int i = 0; i < Integer.parseInt(f[1]); i++)
+				r.add(Integer.parseInt(f[2]) + i * (f[0].equals("1") ? 8 : 1));
+		}
+		return r;
 	}
 
 	/** a second player: a plain client speaking the wire protocol (4-byte length + StringProtocol) */

@@ -856,7 +856,7 @@ public class GameBoard extends MyGroup implements IEventListener {
 					// Fires only when the touch both started and ended on the target within the
 					// same cell. downPosition -1 means no valid press on the target.
 					if (gameView.target.rect.contains(event.x, event.y) && downPosition != -1 && getTargetPosition() == downPosition) {
-						// fire returns false when the cell may not be shot. The target then snaps
+						// fire returns false for a point off the grid. The target then snaps
 						// back to its cell and shows HOLD_FIRE.
 						if (fire(gameView.target.rect.x + gameView.target.rect.width / 2f, gameView.target.rect.y + gameView.target.rect.height / 2f) == false) {
 							fixTargetPosition(false);
@@ -911,7 +911,7 @@ public class GameBoard extends MyGroup implements IEventListener {
 	private boolean fire(float x, float y) {
 		int position = getPosition(x, y);
 
-		if (!isAlloudToFire(position)) {
+		if (position < 0 || position > 63) {
 			return false;
 		}
 		
