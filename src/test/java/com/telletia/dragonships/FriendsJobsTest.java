@@ -7,13 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.BufferedInputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -60,64 +54,8 @@ import com.telletia.infra.utils.AppGenUtils;
 public class FriendsJobsTest extends AppHost {
 
 	/** The other player: a guest that speaks the wire protocol to the stand-in server. */
-	static class Peer {
-		final DataOutputStream out;
-		final List<StringProtocol> got = Collections.synchronizedList(new ArrayList<StringProtocol>());
-		final String id, name;
-
+	static class Peer extends WirePeer {
 		Peer() throws Exception {
-			Socket socket = new Socket("127.0.0.1", PORT);
-			out = new DataOutputStream(socket.getOutputStream());
-			final DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-			Thread reader = new Thread(new Runnable() {
-				public void run() {
-					try {
-						while (true) {
-							byte[] data = new byte[in.readInt()];
-							in.readFully(data);
-							got.add(StringProtocol.parse(new String(data, StandardCharsets.UTF_8)));
-						}
-					} catch (Exception e) {
-						// closed
-					}
-				}
-			});
-			reader.setDaemon(true);
-			reader.start();
-			StringProtocol login = ask("LoginInfo", "~Type", "Register", "RegisterMethod", "2");
-			id = login.get("Account.AccountId");
-			name = login.get("Account.Name");
-		}
-
-		void send(String... kv) throws Exception {
-			StringProtocol st = new StringProtocol();
-			for (int i = 0; i < kv.length; i += 2)
-				st.put(kv[i], kv[i + 1]);
-			byte[] data = st.toString().getBytes(StandardCharsets.UTF_8);
-			out.writeInt(data.length);
-			out.write(data);
-			out.flush();
-		}
-
-		/** sends, then waits for the server's answer of this type */
-		StringProtocol ask(String type, String... kv) throws Exception {
-			send(kv);
-			long end = System.currentTimeMillis() + 10000;
-			StringProtocol st;
-			while ((st = take(type)) == null && System.currentTimeMillis() < end)
-				sleep(20);
-			assertNotNull("peer got no " + type, st);
-			return st;
-		}
-
-		/** removes and returns the first received message of this type, or null */
-		StringProtocol take(String type) {
-			synchronized (got) {
-				for (int i = 0; i < got.size(); i++)
-					if (type.equals(got.get(i).get("~Type")))
-						return got.remove(i);
-			}
-			return null;
 		}
 
 		/** the Status the server shows this player for the other: 1 nothing to do, 2 may add, 3 asked me */

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -295,32 +291,8 @@ public class GameJobsTest extends AppHost {
 	}
 
 	/** another player on its own connection to the server, speaking the wire protocol */
-	private class Rival {
-		final DataOutputStream out;
-		final List<StringProtocol> got = Collections.synchronizedList(new ArrayList<StringProtocol>());
-		final String id, name;
-
+	private class Rival extends WirePeer {
 		Rival() throws Exception {
-			Socket socket = new Socket("127.0.0.1", PORT);
-			out = new DataOutputStream(socket.getOutputStream());
-			DataInputStream in = new DataInputStream(socket.getInputStream());
-			Thread reader = new Thread(() -> {
-				try {
-					while (true) {
-						byte[] data = new byte[in.readInt()];
-						in.readFully(data);
-						got.add(StringProtocol.parse(new String(data, StandardCharsets.UTF_8)));
-					}
-				} catch (Exception e) {
-					// closed
-				}
-			});
-			reader.setDaemon(true);
-			reader.start();
-			send("~Type=Register|RegisterMethod=2");
-			StringProtocol login = await("LoginInfo", "");
-			id = login.get("Account.AccountId");
-			name = login.get("Account.Name");
 		}
 
 		void send(String text) throws Exception {

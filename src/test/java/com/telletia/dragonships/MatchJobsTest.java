@@ -16,17 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -227,7 +221,7 @@ public class MatchJobsTest extends AppHost {
 	private StringProtocol foundBySecondPlayer(TablesActivity tables) throws Exception {
 		rows(tables).getChildAt(0).performClick();
 		waitForText(SEARCHING);
-		peer.send("FindMatch", "TableCategory", "1");
+		peer.send("~Type", "FindMatch", "TableCategory", "1");
 		StringProtocol found = peer.next("FindMatch", "11");
 		waitForText(peer.name + " is ready to battle you");
 		return found;
@@ -243,7 +237,7 @@ public class MatchJobsTest extends AppHost {
 		tap("Accept");
 		waitForText(db().getTranslation("WAITING_CONFIRMATION"));
 		assertTrue(shown().contains(db().getTranslation("BUTTON_CANCEL")));
-		peer.send("ConfirmMatch", "TableId", found.get("TableId"), "Accept", "true", "DiscardPopup", "false");
+		peer.send("~Type", "ConfirmMatch", "TableId", found.get("TableId"), "Accept", "true", "DiscardPopup", "false");
 		GameView view = view(waitForGame());
 		peer.next("TableInfo", null);
 		assertEquals(found.get("TableId"), view.gameActivity.tableId);
@@ -257,13 +251,13 @@ public class MatchJobsTest extends AppHost {
 		TablesActivity tables = openTables();
 		peer = new Peer();
 		StringProtocol found = foundBySecondPlayer(tables);
-		peer.send("ConfirmMatch", "TableId", found.get("TableId"), "Accept", "false", "DiscardPopup", "false");
+		peer.send("~Type", "ConfirmMatch", "TableId", found.get("TableId"), "Accept", "false", "DiscardPopup", "false");
 		waitForText(peer.name + " declined the battle.");
 		assertTrue(shown().contains("No battle"));
 
 		tap("Next opponent");
 		waitForText(SEARCHING);
-		peer.send("FindMatch", "TableCategory", "1");
+		peer.send("~Type", "FindMatch", "TableCategory", "1");
 		waitForText(peer.name + " is ready to battle you");
 		tap("Decline");
 		waitForText("You declined the battle with " + peer.name);
@@ -362,10 +356,10 @@ public class MatchJobsTest extends AppHost {
 		TablesActivity tables = openTables();
 		peer = new Peer();
 		StringProtocol found = foundBySecondPlayer(tables);
-		peer.send("ConfirmMatch", "TableId", found.get("TableId"), "Accept", "true", "DiscardPopup", "false");
+		peer.send("~Type", "ConfirmMatch", "TableId", found.get("TableId"), "Accept", "true", "DiscardPopup", "false");
 		tap("Accept");
 		waitForGame();
-		peer.send("LeaveTable", "TableId", found.get("TableId"));
+		peer.send("~Type", "LeaveTable", "TableId", found.get("TableId"));
 		waitForText("Victory");
 		assertTrue(shown().contains("You have won 200 coins"));
 		assertEquals(100, ((BasicDialog) topDialog()).getData().type);
@@ -383,7 +377,7 @@ public class MatchJobsTest extends AppHost {
 		TablesActivity tables = openTables();
 		peer = new Peer();
 		StringProtocol found = foundBySecondPlayer(tables);
-		peer.send("ConfirmMatch", "TableId", found.get("TableId"), "Accept", "true", "DiscardPopup", "false");
+		peer.send("~Type", "ConfirmMatch", "TableId", found.get("TableId"), "Accept", "true", "DiscardPopup", "false");
 		tap("Accept");
 		final GameView view = view(waitForGame());
 		waitUntil("boards", 15000, () -> {
@@ -392,7 +386,7 @@ public class MatchJobsTest extends AppHost {
 					return part(view.board, "Select") != null;
 			return false;
 		});
-		peer.send("SelectBoard", "BoardId", "0");
+		peer.send("~Type", "SelectBoard", "BoardId", "0");
 		tapCanvas(view, part(view.board, "Select"));
 		waitUntil("battle", 15000, () -> view.currentScreen == GameView.CanvasScreen.BATTLE_FIELD
 				&& (view.opponent.isActive() || view.target.isVisible()));
@@ -405,7 +399,7 @@ public class MatchJobsTest extends AppHost {
 			waitUntil("peer's turn", 15000, () -> view.opponent.isActive());
 		}
 		for (int p : cells(server.getFleet(me())))
-			peer.send("Fire", "Position", String.valueOf(p));
+			peer.send("~Type", "Fire", "Position", String.valueOf(p));
 		waitForText("Defeat");
 		assertTrue(shown().contains("You have lost 100 coins"));
 		assertEquals(101, ((BasicDialog) topDialog()).getData().type);
@@ -446,53 +440,22 @@ public class MatchJobsTest extends AppHost {
 	}
 
 	/** a second player: a plain client speaking the wire protocol (4-byte length + StringProtocol) */
-	private static class Peer {
-		final Socket socket = new Socket("127.0.0.1", PORT);
-		final DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-		final LinkedBlockingQueue<StringProtocol> in = new LinkedBlockingQueue<StringProtocol>();
-		final String id, name;
-
+	private static class Peer extends WirePeer {
 		Peer() throws Exception {
-			final DataInputStream din = new DataInputStream(socket.getInputStream());
-			Thread reader = new Thread(new Runnable() {
-				public void run() {
-					try {
-						while (true) {
-							byte[] b = new byte[din.readInt()];
-							din.readFully(b);
-							in.add(StringProtocol.parse(new String(b, StandardCharsets.UTF_8)));
-						}
-					} catch (Exception e) {
-						// closed
-					}
-				}
-			});
-			reader.setDaemon(true);
-			reader.start();
-			send("Register", "RegisterMethod", "2");
-			StringProtocol login = next("LoginInfo", null);
-			id = login.get("Account.AccountId");
-			name = login.get("Account.Name");
-		}
-
-		void send(String type, String... kv) throws Exception {
-			StringProtocol st = new StringProtocol();
-			st.put("~Type", type);
-			for (int i = 0; i < kv.length; i += 2)
-				st.put(kv[i], kv[i + 1]);
-			byte[] b = st.toString().getBytes(StandardCharsets.UTF_8);
-			out.writeInt(b.length);
-			out.write(b);
-			out.flush();
 		}
 
 		/** the next message of this type (and match Type), skipping others */
 		StringProtocol next(String type, String matchType) throws Exception {
 			long end = System.currentTimeMillis() + 15000;
 			while (System.currentTimeMillis() < end) {
-				StringProtocol st = in.poll(100, TimeUnit.MILLISECONDS);
-				if (st != null && type.equals(st.get("~Type")) && (matchType == null || matchType.equals(st.get("Type"))))
-					return st;
+				synchronized (got) {
+					while (!got.isEmpty()) {
+						StringProtocol st = got.remove(0);
+						if (type.equals(st.get("~Type")) && (matchType == null || matchType.equals(st.get("Type"))))
+							return st;
+					}
+				}
+				Thread.sleep(100);
 			}
 			throw new AssertionError("no " + type + " " + matchType);
 		}
