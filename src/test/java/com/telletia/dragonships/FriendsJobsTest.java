@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -260,6 +261,40 @@ public class FriendsJobsTest extends AppHost {
 		assertEquals(View.GONE, o.findViewById(R.id.DateText).getVisibility());
 		assertEquals("5,000", ((TextView) o.findViewById(R.id.Date)).getText().toString());
 		assertEquals(tr("CHALLENGE"), ((TextView) o.findViewById(R.id.Btn1)).getText().toString());
+
+		// 27 friends online: a page of 25 and a next-page button, which shows the other two
+		back();
+		List<String> all = new ArrayList<String>(List.of(challenger.name, online.name));
+		for (int i = 0; i < 25; i++) {
+			Peer p = new Peer();
+			befriend(p);
+			all.add(p.name);
+		}
+		menuIcon("PLAY_WITH_FRIENDS");
+		waitFor(PlayWithFriendsActivity.class, 10000);
+		waitRow(R.id.FriendsList, challenger.name);
+		final ListView list = (ListView) current().findViewById(R.id.FriendsList);
+		List<String> page1 = names(list);
+		assertEquals(25, page1.size());
+		assertEquals(26, list.getAdapter().getCount());
+		list.getAdapter().getView(25, null, list).performClick();
+		waitUntil("page 2", 10000, () -> list.getAdapter().getCount() == 3);
+		List<String> page2 = names(list);
+		all.removeAll(page1);
+		Collections.sort(all);
+		Collections.sort(page2);
+		assertEquals(all, page2);
+	}
+
+	/** the player names in every row of the list's adapter */
+	private static List<String> names(ListView list) {
+		List<String> r = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView n = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.PlayerName);
+			if (n != null)
+				r.add(n.getText().toString());
+		}
+		return r;
 	}
 
 	@Test

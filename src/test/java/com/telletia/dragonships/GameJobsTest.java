@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -22,6 +23,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -372,6 +374,41 @@ public class GameJobsTest extends AppHost {
 		assertEquals(spot, moved.getData().position);
 		assertFalse(anyRed());
 		assertTrue(select.enabled);
+
+		// a horizontal and a vertical ship that share only the last cell, 63: both red, no Select
+		Ship h = ships().get(0), v = ships().get(1);
+		if (h.getData().isVertical)
+			tapAt(h.rect.x + sq / 2, h.rect.y + sq / 2);
+		if (!v.getData().isVertical)
+			tapAt(v.rect.x + sq / 2, v.rect.y + sq / 2);
+		int hAt = 64 - h.getData().length, vAt = 63 - 8 * (v.getData().length - 1);
+		Set<Integer> corner = new TreeSet<Integer>();
+		for (int i = 0; i < h.getData().length; i++)
+			corner.add(hAt + i);
+		for (int i = 0; i < v.getData().length; i++)
+			corner.add(vAt + 8 * i);
+		for (Ship o : ships())
+			if (o != h && o != v) {
+				int p = 0;
+				while (!fits(o, p) || !Collections.disjoint(corner, cells(o, p)))
+					p++;
+				dragShip(o, p);
+				release(o);
+			}
+		dragShip(h, hAt);
+		release(h);
+		dragShip(v, vAt);
+		release(v);
+		assertEquals(Ship.Mode.RED, h.getMode());
+		assertEquals(Ship.Mode.RED, v.getMode());
+		assertFalse(select.enabled);
+		spot = 0;
+		while (!fits(v, spot))
+			spot++;
+		dragShip(v, spot);
+		release(v);
+		assertFalse(anyRed());
+		assertTrue(select.enabled);
 		Set<String> edited = shownFleet();
 		tap(select);
 		until("fleet taken", () -> server.getFleet(myId()) != null);
@@ -382,12 +419,22 @@ public class GameJobsTest extends AppHost {
 
 	/** the ship may lie with its first cell on p, over no other ship */
 	private boolean fits(Ship ship, int p) {
-		boolean fits = p != ship.getData().position && (ship.getData().isVertical ? p / 8 : p % 8) + ship.getData().length <= 8;
-		for (int i = 0; fits && i < ship.getData().length; i++) {
-			List<Ship> cell = gv.board.shipsData[p + i * (ship.getData().isVertical ? 8 : 1)];
-			fits = cell == null || cell.isEmpty() || (cell.size() == 1 && cell.get(0) == ship);
+		if (p == ship.getData().position || (ship.getData().isVertical ? p / 8 : p % 8) + ship.getData().length > 8)
+			return false;
+		for (int c : cells(ship, p)) {
+			List<Ship> cell = gv.board.shipsData[c];
+			if (cell != null && !cell.isEmpty() && !(cell.size() == 1 && cell.get(0) == ship))
+				return false;
 		}
-		return fits;
+		return true;
+	}
+
+	/** the cells the ship would cover with its first cell on p */
+	private static List<Integer> cells(Ship ship, int p) {
+		List<Integer> r = new ArrayList<Integer>();
+		for (int i = 0; i < ship.getData().length; i++)
+			r.add(p + i * (ship.getData().isVertical ? 8 : 1));
+		return r;
 	}
 
 	@Test
@@ -537,6 +584,12 @@ public class GameJobsTest extends AppHost {
 		until("player info", () -> dialog() instanceof PlayerInfo);
 		assertTrue(lastSent("GetPlayerInfo").contains("PlayerId=" + bot));
 		assertTrue(visibleText(), visibleText().contains(gv.opponent.playerData.name + "\n5,000"));
+		// closed with Back, it shows the player again on the next tap
+		dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		until("closed", () -> dialog() == null);
+		tap(gv.opponent);
+		until("player info again", () -> visibleText().contains(gv.opponent.playerData.name + "\n5,000"));
 
 		// a gift for the opponent alone: paid for, and it lands in the opponent's box
 		buy(false);

@@ -1053,7 +1053,7 @@ public class PlayWithFriendsActivity extends ApplicationActivity {
         	this.listCode=listCode;
         }
         public void onClick(View v) {
-        	AppManager.getInstance().getApi().getPlayerInfoList(startIndex, count, listCode, 1);
+        	AppManager.getInstance().getApi().getPlayWithFriendsInfoList(startIndex, count, listCode, 1);
         }
     }
 }

@@ -749,7 +749,7 @@ public class GameBoard extends MyGroup implements IEventListener {
 						} else {
 							newPosiotn = position + i;
 						}
-						if (newPosiotn >= 63) {
+						if (newPosiotn > 63) {
 							break;
 						}
 						if (newPosiotn >= 0) {

@@ -1,6 +1,7 @@
 package com.telletia.dragonships.components.game;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -361,8 +362,16 @@ public class GameView extends GameGenView {
 			onFindMatch((MatchRequestData) data);
 			break;
 		case PLAYER_INFO:
-			if (playerInfo == null)
+			if (playerInfo == null) {
 				playerInfo = new PlayerInfo(this);
+				// Back dismisses it, and its onStop empties it for good: the next PLAYER_INFO gets a new one.
+				playerInfo.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						if (playerInfo == dialog)
+							playerInfo = null;
+					}
+				});
+			}
 			playerInfo.setPlayerInfo((PlayerInfoData) data);
 			break;
 		default:
