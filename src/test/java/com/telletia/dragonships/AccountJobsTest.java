@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -22,21 +21,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.facebook.android.Facebook;
@@ -58,31 +47,6 @@ import standin.server.GameServer;
 public class AccountJobsTest extends AppHost {
 
 	private static final String EMAIL = "nemo@sea.test", PASSWORD = "nautilus";
-	private final Set<Activity> covered = new HashSet<Activity>();
-	private ProxySelector oldProxy;
-	private boolean proxied;
-
-	@After
-	public void restoreProxy() {
-		if (proxied)
-			ProxySelector.setDefault(oldProxy);
-	}
-
-	/** Facebook's picture host is the stand-in server's HTTP side */
-	private void facebookPicturesFromTheServer() {
-		oldProxy = ProxySelector.getDefault();
-		proxied = true;
-		Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.getHttpPort()));
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList("graph.facebook.com".equals(uri.getHost()) ? proxy : Proxy.NO_PROXY);
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-	}
-
 	private DataStoredManager db() {
 		return AppManager.getInstance().getDB();
 	}
@@ -200,23 +164,6 @@ public class AccountJobsTest extends AppHost {
 				gallery.performItemClick(null, position, position);
 			return current().findViewById(R.id.SetProfileImageBtn).getVisibility() == View.VISIBLE;
 		});
-	}
-
-	/** waits for the screen; the ones below are paused and stopped, as on a device */
-	private void cover(Class<? extends Activity> type) {
-		Activity top = waitFor(type, 10000);
-		for (ActivityController<? extends Activity> c : started)
-			if (c.get() != top && !c.get().isFinishing() && covered.add(c.get()))
-				c.pause().stop();
-	}
-
-	/** once the top screen closes, the one below comes back */
-	private void uncover() {
-		waitUntil("a covered screen on top", 15000, () -> covered.contains(current()));
-		for (ActivityController<? extends Activity> c : started)
-			if (c.get() == current() && covered.remove(c.get()))
-				c.restart().resume();
-		pump(100);
 	}
 
 	private void tap(View v) {
@@ -360,10 +307,10 @@ public class AccountJobsTest extends AppHost {
 	public void avatarFromTheServersListIsSetAndShownInTheHeader() {
 		signedIn();
 		settings(tr("BUTTON_SET_IMAGE"));
-		cover(ImageSelectionActivity.class);
+		waitFor(ImageSelectionActivity.class, 10000);
 		chooseAvatar(1);
 		click(R.id.SetProfileImageBtn);
-		uncover();
+		waitFor(MainMenuActivity.class, 15000);
 		Bitmap chosen = BitmapFactory.decodeFile("src/main/res/raw/pass_friend_pic_l.png");
 		waitUntil("the header's picture", 15000, () -> current() instanceof MainMenuActivity
 				&& ((BitmapDrawable) ((ImageView) current().findViewById(R.id.user_pic)).getDrawable()).getBitmap().sameAs(chosen));
@@ -372,15 +319,14 @@ public class AccountJobsTest extends AppHost {
 
 	@Test
 	public void facebookPictureBecomesTheAvatar() {
-		facebookPicturesFromTheServer();
 		signedIn();
 		settings(tr("BUTTON_SET_IMAGE"));
-		cover(ImageSelectionActivity.class);
+		waitFor(ImageSelectionActivity.class, 10000);
 		assertEquals(View.GONE, current().findViewById(R.id.SetProfileImageBtn).getVisibility());
 		click(R.id.BtnFacebook);
 		waitUntil("Facebook picture", 15000, () -> current().findViewById(R.id.SetProfileImageBtn).isShown());
 		click(R.id.SetProfileImageBtn);
-		uncover();
+		waitFor(MainMenuActivity.class, 15000);
 		assertTrue(current() instanceof MainMenuActivity);
 		assertEquals("Avatars/facebook_" + Facebook.TEST_UID + ".png", details().imageUrl());
 		assertEquals(1, db().getLoginDetailes().getLoginMethod());
@@ -390,14 +336,14 @@ public class AccountJobsTest extends AppHost {
 	public void nicknameChangesButNotToAnEmptyOne() {
 		signedIn();
 		settings(tr("BUTTON_CHANGE_NICKNAME"));
-		cover(ChangeForgetNickPassActivity.class);
+		waitFor(ChangeForgetNickPassActivity.class, 10000);
 		click(R.id.btnAction);
 		assertEquals(tr("ERROR_SCREENNAME_EMPTY"), toast());
 		assertEquals(0, sent("ChangeScreenName"));
 
 		type(R.id.NewNickNameEditText, "Captain Nemo");
 		click(R.id.btnAction);
-		uncover();
+		waitFor(MainMenuActivity.class, 15000);
 		assertEquals("Captain Nemo", details().name());
 		waitForText("Captain Nemo");
 	}
@@ -406,7 +352,7 @@ public class AccountJobsTest extends AppHost {
 	public void passwordChangesOnlyToTwoEqualProperOnes() {
 		signedIn();
 		settings(tr("ENETR_PASSWORD"));
-		cover(ChangeForgetNickPassActivity.class);
+		waitFor(ChangeForgetNickPassActivity.class, 10000);
 		type(R.id.FirstEditText, "abc");
 		type(R.id.SecondEditText, "abc");
 		click(R.id.btnAction);
@@ -423,7 +369,7 @@ public class AccountJobsTest extends AppHost {
 
 		type(R.id.SecondEditText, "sword");
 		click(R.id.btnAction);
-		uncover();
+		waitFor(MainMenuActivity.class, 15000);
 		assertEquals("sword", details().password());
 		assertEquals("sword", db().getLoginDetailes().getLoginPass());
 	}
@@ -455,7 +401,7 @@ public class AccountJobsTest extends AppHost {
 		String id = db().getAccountId();
 		click(R.id.FreeGoldLayout);
 		clickRow(tr("COMPLETE_REGISTRATION"));
-		cover(CompleteRegisterListActivity.class);
+		waitFor(CompleteRegisterListActivity.class, 10000);
 		waitForText("Complete your registration: 0%");
 		tap(row("Verify your e-mail").findViewById(R.id.OptionBtn));
 		assertTrue(visibleText().contains(tr("VERIFY_EMAIL_POPUP")));
@@ -490,7 +436,7 @@ public class AccountJobsTest extends AppHost {
 		signedIn();
 		click(R.id.FreeGoldLayout);
 		clickRow(tr("OFFERS"));
-		cover(DownloadGamesListActivity.class);
+		waitFor(DownloadGamesListActivity.class, 10000);
 		tap(row("Harbor Cards").findViewById(R.id.DownloadBtn));
 		Intent link = outside.get(outside.size() - 1);
 		assertEquals(Intent.ACTION_VIEW, link.getAction());

@@ -21,11 +21,20 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -49,7 +58,8 @@ import standin.server.GameServer;
 
 /**
  * The host's part: runs the stand-in server, starts the launcher activity, and starts each
- * activity that the app asks for, as a device would.
+ * activity that the app asks for, as a device would: the screen it covers is paused and stopped,
+ * and comes back when the top one finishes. Facebook's picture host is the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,17 +71,32 @@ public abstract class AppHost {
 	/** Intents for other apps (browser, market), which no activity here takes. */
 	protected final List<Intent> outside = new ArrayList<Intent>();
 	private final Map<ActivityController<? extends Activity>, Object[]> awaitingResult = new HashMap<ActivityController<? extends Activity>, Object[]>();
+	/** screens that another one covers: paused and stopped */
+	private final Set<Activity> covered = new HashSet<Activity>();
+	private ProxySelector network;
 
 	@Before
 	public void startServer() throws Exception {
 		server = new GameServer(PORT);
 		server.start();
+		network = ProxySelector.getDefault();
+		final Proxy pictures = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.getHttpPort()));
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList("graph.facebook.com".equals(uri.getHost()) ? pictures : Proxy.NO_PROXY);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
 	}
 
 	@After
 	public void stopAll() throws Exception {
+		ProxySelector.setDefault(network);
 		for (ActivityController<? extends Activity> c : started)
-			surfaces(c.get().getWindow().getDecorView(), false);
+			if (!c.get().isDestroyed())
+				surfaces(c.get().getWindow().getDecorView(), false);
 		AppManager app = AppManager.getInstance();
 		if (app != null)
 			app.onDispose(false);
@@ -112,9 +137,16 @@ public abstract class AppHost {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController controller = Robolectric.buildActivity(type, intent);
+			Activity below = current();
+			if (below != null && !covered.add(below))
+				below = null;
+			if (below != null)
+				controllerOf(below).pause();
 			started.add(controller);
 			controller.setup();
 			surfaces(((Activity) controller.get()).getWindow().getDecorView(), true);
+			if (below != null)
+				controllerOf(below).stop();
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
@@ -167,6 +199,26 @@ public abstract class AppHost {
 				Object[] w = awaitingResult.remove(c);
 				shadowOf((Activity) w[0]).receiveResult((Intent) w[1], shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
 			}
+	}
+
+	/** As a device does: a finishing screen is paused, the one it uncovers comes back, then the finishing one is stopped and destroyed. */
+	private void finishScreens() {
+		List<ActivityController<? extends Activity>> finishing = new ArrayList<ActivityController<? extends Activity>>();
+		for (ActivityController<? extends Activity> c : started)
+			if (c.get().isFinishing() && !c.get().isDestroyed()) {
+				finishing.add(c);
+				if (!covered.contains(c.get()))
+					c.pause();
+			}
+		Activity top = current();
+		if (top != null && covered.remove(top))
+			controllerOf(top).restart().resume();
+		for (ActivityController<? extends Activity> c : finishing) {
+			if (!covered.remove(c.get()))
+				c.stop();
+			surfaces(c.get().getWindow().getDecorView(), false);
+			c.destroy();
+		}
 	}
 
 	private void clearTop(String className) {
@@ -233,6 +285,7 @@ public abstract class AppHost {
 			looper.runOneTask();
 		follow();
 		deliverResults();
+		finishScreens();
 	}
 
 	protected <T extends Activity> T waitFor(final Class<T> type, long timeoutMs) {

@@ -13,10 +13,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -69,24 +67,6 @@ public class FriendsJobsTest extends AppHost {
 	private void message(Peer from, String text) throws Exception {
 		from.ask("NewConversationMessage", "~Type", "NewConversationMessage", "BuddyId", myId(), "MessageText", text);
 		pump(300);
-	}
-
-	/** back, and as a device does: a finishing screen is paused and destroyed, the one below resumed (it takes the data again) */
-	private void back() {
-		Activity a = current();
-		pressBack();
-		if (a.isFinishing()) {
-			controller(a).pause().stop().destroy();
-			controller(current()).pause().resume();
-		}
-		pump(100);
-	}
-
-	private ActivityController<? extends Activity> controller(Activity a) {
-		for (ActivityController<? extends Activity> c : started)
-			if (c.get() == a)
-				return c;
-		return null;
 	}
 
 	/** pumps the app until the peer has a message of this type */
@@ -242,7 +222,7 @@ public class FriendsJobsTest extends AppHost {
 		menuIcon("PLAY_WITH_FRIENDS");
 		waitFor(PlayWithFriendsActivity.class, 10000);
 		waitText(tr("NO_BUDDIES_ONLINE"));
-		back();
+		pressBack();
 
 		Peer challenger = new Peer(), online = new Peer();
 		befriend(challenger);
@@ -263,7 +243,7 @@ public class FriendsJobsTest extends AppHost {
 		assertEquals(tr("CHALLENGE"), ((TextView) o.findViewById(R.id.Btn1)).getText().toString());
 
 		// 27 friends online: a page of 25 and a next-page button, which shows the other two
-		back();
+		pressBack();
 		List<String> all = new ArrayList<String>(List.of(challenger.name, online.name));
 		for (int i = 0; i < 25; i++) {
 			Peer p = new Peer();
@@ -351,7 +331,7 @@ public class FriendsJobsTest extends AppHost {
 		waitFor(PlayWithFriendsActivity.class, 10000);
 		waitRow(R.id.FriendsList, friend.name).findViewById(R.id.Btn2).performClick();
 		assertEquals("16", received(friend, "FindMatch").get("Type"));
-		back();
+		pressBack();
 
 		friend.ask("FindMatch", challenge);
 		waitText(friend.name + " challenges you");
@@ -413,7 +393,7 @@ public class FriendsJobsTest extends AppHost {
 		assertTrue(text, text.startsWith("http://127.0.0.1:") && text.contains(myId()) && text.endsWith("\n\nJoin me for a sea battle"));
 		click(R.id.InviteFriends);
 		assertEquals("one chooser until the screen is back", 1, outside.size());
-		back();
+		pressBack();
 
 		db().getGameSettingsData().inviteFriendsActive = false;
 		menuIcon("LEADER_BOARD");
@@ -540,8 +520,8 @@ public class FriendsJobsTest extends AppHost {
 		assertTrue(visibleText().contains(tr("CLICK_EMPTY_CONV_LIST")));
 		click(R.id.EmptyListBtn);
 		waitFor(PlayerInfoListActivity.class, 10000);
-		back();
-		back();
+		pressBack();
+		pressBack();
 
 		Peer first = new Peer(), second = new Peer();
 		message(first, "Hello");
@@ -554,7 +534,7 @@ public class FriendsJobsTest extends AppHost {
 
 		row(android.R.id.list, first.name).performClick();
 		waitText("Hello");
-		back();
+		pressBack();
 		waitUntil("first read", 10000, () -> row(android.R.id.list, first.name) != null && !isMarkedNew(row(android.R.id.list, first.name)));
 		assertTrue(isMarkedNew(row(android.R.id.list, second.name)));
 		assertEquals(1, db().getNewConversationsCount());
@@ -598,8 +578,8 @@ public class FriendsJobsTest extends AppHost {
 		assertEquals(db().getGameSettingsData().iMMaxMessageLength, reply.getText().length());
 		reply.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals(longText.substring(0, 140), received(friend, "NewConversationMessage").get("MessageText"));
-		back();
-		back();
+		pressBack();
+		pressBack();
 
 		db().getGameSettingsData().composeMessagesActive = false;
 		click(R.id.MsgBtnTop);
@@ -635,7 +615,7 @@ public class FriendsJobsTest extends AppHost {
 		clickInDialog(tr("BUTTON_DELETE"));
 		waitText(AppGenUtils.parseNewLine(tr("EMPTY_CONV_LIST")));
 		assertNull(row(android.R.id.list, friend.name));
-		back();
+		pressBack();
 		click(R.id.MsgBtnTop);
 		waitFor(InboxActivity.class, 10000);
 		pump(1000);

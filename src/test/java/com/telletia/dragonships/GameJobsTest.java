@@ -16,9 +16,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -79,10 +77,6 @@ public class GameJobsTest extends AppHost {
 			joiner.send("~Type=FindTourSeat|TableCategory=1");
 		}
 		GameActivity game = waitFor(GameActivity.class, 20000);
-		// the table screen goes to the background, as on a device
-		for (ActivityController<? extends Activity> c : started)
-			if (c.get() instanceof TablesActivity)
-				c.pause().stop();
 		gv = (GameView) game.findViewById(R.id.game_id);
 		until("boards", () -> ships().size() == 5);
 		Ship ship = ships().get(0);

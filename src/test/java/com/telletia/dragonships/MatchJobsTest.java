@@ -17,14 +17,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 import com.telletia.dragonships.activitys.GameActivity;
 import com.telletia.dragonships.activitys.MainMenuActivity;
@@ -45,7 +42,6 @@ import com.telletia.infra.utils.BasicDialog;
 public class MatchJobsTest extends AppHost {
 
 	private static final String SEARCHING = "Searching for an opponent";
-	private final Set<Activity> covered = new HashSet<Activity>();
 	private Peer peer;
 
 	@After
@@ -131,24 +127,10 @@ public class MatchJobsTest extends AppHost {
 		pump(50);
 	}
 
-	/** waits for the game screen; the screens below are paused and stopped, as on a device */
 	private GameActivity waitForGame() {
 		GameActivity game = waitFor(GameActivity.class, 15000);
-		for (ActivityController<? extends Activity> c : started)
-			if (c.get() != game && !c.get().isFinishing() && covered.add(c.get()))
-				c.pause().stop();
 		pump(300);
 		return game;
-	}
-
-	/** the screen below the closed one comes back */
-	private Activity uncover() {
-		pump(100);
-		for (ActivityController<? extends Activity> c : started)
-			if (c.get() == current() && covered.remove(c.get()))
-				c.restart().resume();
-		pump(300);
-		return current();
 	}
 
 	private static GameView view(GameActivity game) {
@@ -298,7 +280,6 @@ public class MatchJobsTest extends AppHost {
 		started.get(started.size() - 1).pause().stop();
 		AppManager.getInstance().onDispose(false);
 		started.clear();
-		covered.clear();
 		app().onCreate();
 		launch();
 		final GameView view = view(waitFor(GameActivity.class, 60000));
@@ -326,7 +307,8 @@ public class MatchJobsTest extends AppHost {
 		pump(300);
 		tap(db().getTranslation("BUTTON_YES"));
 		assertTrue(game.isFinishing());
-		final Activity back = uncover();
+		pump(400);
+		final Activity back = current();
 		assertTrue(back instanceof TablesActivity);
 		waitUntil("rows again", 5000, new Callable<Boolean>() {
 			public Boolean call() {

@@ -221,7 +221,10 @@ public class MenuJobsTest extends AppHost {
 	public void soundMusicAndVibrationTogglesSurviveARestart() {
 		playAsGuest();
 		// The user comes back to the menu from another screen.
-		started.get(started.size() - 1).pause().stop().restart().start().resume();
+		click(R.id.GetGoldLayout);
+		waitFor(PaymentMethodsActivity.class, 5000);
+		pressBack();
+		waitFor(MainMenuActivity.class, 5000);
 		pump(200);
 		click(R.id.SettingsLayout);
 		for (String key : new String[] {"SOUND_TEXT", "MUSIC_TEXT", "VIBRATION_TEXT"}) {
