@@ -11,8 +11,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -138,22 +136,6 @@ public class AccountJobsTest extends AppHost {
 		String text = ShadowToast.getTextOfLatestToast();
 		ShadowToast.reset();
 		return text;
-	}
-
-	/** touches the main menu's icon that carries this tag */
-	private void touchIcon(String tag) {
-		ViewGroup row = (ViewGroup) current().findViewById(R.id.imageLayoutScroll);
-		for (int i = 0; i < row.getChildCount(); i++) {
-			View v = row.getChildAt(i);
-			if (tag.equals(String.valueOf(v.getTag()))) {
-				long t = SystemClock.uptimeMillis();
-				v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-				v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-				pump(50);
-				return;
-			}
-		}
-		throw new AssertionError("no icon " + tag);
 	}
 
 	/** taps the gallery's picture until its Set button shows (it waits for the picture) */
@@ -293,7 +275,7 @@ public class AccountJobsTest extends AppHost {
 		playAsGuest();
 		String guestId = db().getAccountId();
 		long balance = db().getAccountBalance();
-		touchIcon("COMPLETE_REGISTRATION");
+		touchMenuIcon("COMPLETE_REGISTRATION");
 		waitFor(LoginRegisterActivity.class, 5000);
 		click(R.id.BtnFacebook);
 		waitFor(MainMenuActivity.class, 10000);

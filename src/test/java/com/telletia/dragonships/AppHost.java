@@ -11,7 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import com.telletia.dragonships.activitys.SelectAddressActivity;
 import com.telletia.dragonships.application.AppManager;
+import com.telletia.infra.R;
 
 import standin.server.GameServer;
 
@@ -395,6 +398,22 @@ public abstract class AppHost {
 					return found;
 			}
 		return null;
+	}
+
+	/** Touches the main menu's icon that carries this tag (the menu acts on the touch's ACTION_UP). */
+	protected void touchMenuIcon(String tag) {
+		ViewGroup row = (ViewGroup) current().findViewById(R.id.imageLayoutScroll);
+		for (int i = 0; i < row.getChildCount(); i++) {
+			View v = row.getChildAt(i);
+			if (tag.equals(String.valueOf(v.getTag()))) {
+				long t = SystemClock.uptimeMillis();
+				v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+				v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+				pump(100);
+				return;
+			}
+		}
+		throw new AssertionError("no icon " + tag);
 	}
 
 	protected void pressBack() {

@@ -26,7 +26,6 @@ import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -153,27 +152,6 @@ public class FriendsJobsTest extends AppHost {
 		received(peer, "BuddyUpdate");
 	}
 
-	/** the main menu icon with this tag (the menu reacts to the touch's ACTION_UP) */
-	private void menuIcon(String tag) {
-		View v = findTagged(current().getWindow().getDecorView(), tag);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		pump(50);
-	}
-
-	private static View findTagged(View v, String tag) {
-		if (v.getTag() != null && tag.equals(v.getTag().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findTagged(((ViewGroup) v).getChildAt(i), tag);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
 	/** the shown row of this list whose PlayerName is name, or null */
 	private View row(int listId, String name) {
 		ListView list = (ListView) current().findViewById(listId);
@@ -219,7 +197,7 @@ public class FriendsJobsTest extends AppHost {
 	@Test
 	public void playWithFriendsListsOnlineFriendsAndChallengers() throws Exception {
 		playAsGuest();
-		menuIcon("PLAY_WITH_FRIENDS");
+		touchMenuIcon("PLAY_WITH_FRIENDS");
 		waitFor(PlayWithFriendsActivity.class, 10000);
 		waitText(tr("NO_BUDDIES_ONLINE"));
 		pressBack();
@@ -230,7 +208,7 @@ public class FriendsJobsTest extends AppHost {
 		challenger.ask("FindMatch", "~Type", "FindMatch", "TableCategory", "1", "BuddyId", myId());
 		waitText(challenger.name + " challenges you");
 		closeDialogWithBack();
-		menuIcon("PLAY_WITH_FRIENDS");
+		touchMenuIcon("PLAY_WITH_FRIENDS");
 		waitFor(PlayWithFriendsActivity.class, 10000);
 
 		View c = waitRow(R.id.FriendsList, challenger.name), o = waitRow(R.id.FriendsList, online.name);
@@ -250,7 +228,7 @@ public class FriendsJobsTest extends AppHost {
 			befriend(p);
 			all.add(p.name);
 		}
-		menuIcon("PLAY_WITH_FRIENDS");
+		touchMenuIcon("PLAY_WITH_FRIENDS");
 		waitFor(PlayWithFriendsActivity.class, 10000);
 		waitRow(R.id.FriendsList, challenger.name);
 		final ListView list = (ListView) current().findViewById(R.id.FriendsList);
@@ -282,7 +260,7 @@ public class FriendsJobsTest extends AppHost {
 		playAsGuest();
 		Peer friend = new Peer();
 		befriend(friend);
-		menuIcon("PLAY_WITH_FRIENDS");
+		touchMenuIcon("PLAY_WITH_FRIENDS");
 		waitFor(PlayWithFriendsActivity.class, 10000);
 		View r = waitRow(R.id.FriendsList, friend.name);
 
@@ -327,7 +305,7 @@ public class FriendsJobsTest extends AppHost {
 		friend.ask("FindMatch", challenge);
 		waitText(friend.name + " challenges you");
 		closeDialogWithBack();
-		menuIcon("PLAY_WITH_FRIENDS");
+		touchMenuIcon("PLAY_WITH_FRIENDS");
 		waitFor(PlayWithFriendsActivity.class, 10000);
 		waitRow(R.id.FriendsList, friend.name).findViewById(R.id.Btn2).performClick();
 		assertEquals("16", received(friend, "FindMatch").get("Type"));
@@ -336,7 +314,7 @@ public class FriendsJobsTest extends AppHost {
 		friend.ask("FindMatch", challenge);
 		waitText(friend.name + " challenges you");
 		closeDialogWithBack();
-		menuIcon("PLAY_WITH_FRIENDS");
+		touchMenuIcon("PLAY_WITH_FRIENDS");
 		waitFor(PlayWithFriendsActivity.class, 10000);
 		waitRow(R.id.FriendsList, friend.name).findViewById(R.id.Btn1).performClick();
 		waitFor(GameActivity.class, 10000);
@@ -351,7 +329,7 @@ public class FriendsJobsTest extends AppHost {
 		Peer[] peers = new Peer[26];
 		for (int i = 0; i < peers.length; i++)
 			peers[i] = new Peer();
-		menuIcon("LEADER_BOARD");
+		touchMenuIcon("LEADER_BOARD");
 		waitFor(PlayerInfoListActivity.class, 10000);
 		View first = waitRow(R.id.FriendsList, peers[0].name);
 		assertEquals("Top players", tab(R.id.Tab1Btn));
@@ -396,7 +374,7 @@ public class FriendsJobsTest extends AppHost {
 		pressBack();
 
 		db().getGameSettingsData().inviteFriendsActive = false;
-		menuIcon("LEADER_BOARD");
+		touchMenuIcon("LEADER_BOARD");
 		View hidden = waitFor(PlayerInfoListActivity.class, 10000).findViewById(R.id.InviteFriends);
 		assertEquals(View.INVISIBLE, hidden.getVisibility());
 	}

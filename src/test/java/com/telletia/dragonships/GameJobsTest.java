@@ -24,7 +24,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -65,10 +64,8 @@ public class GameJobsTest extends AppHost {
 		launch();
 		waitFor(WelcomeActivity.class, 30000);
 		click(R.id.BtnGuest);
-		View icon = byTag(waitFor(MainMenuActivity.class, 30000).getWindow().getDecorView(), "FIND_OPPONENT");
-		long t = SystemClock.uptimeMillis();
-		icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		waitFor(MainMenuActivity.class, 30000);
+		touchMenuIcon("FIND_OPPONENT");
 		ListView list = (ListView) waitFor(TablesActivity.class, 10000).findViewById(R.id.TableList);
 		until("rows", () -> list.getChildCount() > 0);
 		list.getChildAt(0).performClick();
@@ -95,17 +92,6 @@ public class GameJobsTest extends AppHost {
 	private void waitMyTurn() {
 		waitUntil("my turn", 30000, () -> gv.target.isVisible() && gv.isItMyTurn());
 		pump(300);
-	}
-
-	private static View byTag(View v, String tag) {
-		if (v.getTag() != null && tag.equals(v.getTag().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = byTag(((ViewGroup) v).getChildAt(i), tag);
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 
 	private static UIComponent find(Group g, String id) {

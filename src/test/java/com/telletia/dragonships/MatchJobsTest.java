@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -64,10 +63,7 @@ public class MatchJobsTest extends AppHost {
 		click(R.id.BtnGuest);
 		MainMenuActivity menu = waitFor(MainMenuActivity.class, 30000);
 		pump(300);
-		View icon = findTagged(menu.getWindow().getDecorView(), "FIND_OPPONENT");
-		long t = SystemClock.uptimeMillis();
-		icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		touchMenuIcon("FIND_OPPONENT");
 		final TablesActivity tables = waitFor(TablesActivity.class, 10000);
 		waitUntil("table rows", 10000, new Callable<Boolean>() {
 			public Boolean call() {
@@ -79,18 +75,6 @@ public class MatchJobsTest extends AppHost {
 
 	private static ListView rows(Activity a) {
 		return (ListView) a.findViewById(R.id.TableList);
-	}
-
-	private static View findTagged(View v, String tag) {
-		if (v.getTag() != null && tag.equals(v.getTag().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findTagged(((ViewGroup) v).getChildAt(i), tag);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 
 	private void waitForText(final String text) {

@@ -108,17 +108,6 @@ public class MenuJobsTest extends AppHost {
 		throw new AssertionError("no row " + text + ": " + visibleText());
 	}
 
-	private void tapMenuIcon(String name) {
-		ViewGroup icons = (ViewGroup) current().findViewById(R.id.imageLayoutScroll);
-		for (int i = 0; i < icons.getChildCount(); i++)
-			if (name.equals(String.valueOf(icons.getChildAt(i).getTag()))) {
-				icons.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-				icons.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-				pump(100);
-				return;
-			}
-		throw new AssertionError("no icon " + name);
-	}
 
 	private WebView webDialog() {
 		final Dialog[] d = new Dialog[1];
@@ -258,7 +247,7 @@ public class MenuJobsTest extends AppHost {
 	@Test
 	public void rateUsAsksThenOpensTheMarket() {
 		playAsGuest();
-		tapMenuIcon("RATE_US");
+		touchMenuIcon("RATE_US");
 		assertTrue(visibleText(), visibleText().contains("Rate us") && visibleText().contains("Enjoying the battles?"));
 		clickText(tr("RANK_DAILY_DRAW_BUTTON"));
 		Intent market = outside.get(outside.size() - 1);
