@@ -140,7 +140,7 @@ public abstract class AppHost {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController controller = Robolectric.buildActivity(type, intent);
-			Activity below = current();
+			Activity below = top();
 			if (below != null && !covered.add(below))
 				below = null;
 			if (below != null)
@@ -204,8 +204,11 @@ public abstract class AppHost {
 			}
 	}
 
-	/** As a device does: a finishing screen is paused, the one it uncovers comes back, then the finishing one is stopped and destroyed. */
-	private void finishScreens() {
+	/**
+	 * As a device does: a finishing screen is paused (unless a new one covered it, which paused and
+	 * stopped it), the one it uncovers comes back, then the finishing one is stopped and destroyed.
+	 */
+	protected void finishScreens() {
 		List<ActivityController<? extends Activity>> finishing = new ArrayList<ActivityController<? extends Activity>>();
 		for (ActivityController<? extends Activity> c : started)
 			if (c.get().isFinishing() && !c.get().isDestroyed()) {
@@ -238,6 +241,14 @@ public abstract class AppHost {
 		for (ActivityController<? extends Activity> c : started)
 			if (c.get() == activity)
 				return c;
+		return null;
+	}
+
+	/** The top activity not yet destroyed, finishing or not: the one that a new screen pauses and stops. */
+	private Activity top() {
+		for (int i = started.size() - 1; i >= 0; i--)
+			if (!started.get(i).get().isDestroyed())
+				return started.get(i).get();
 		return null;
 	}
 

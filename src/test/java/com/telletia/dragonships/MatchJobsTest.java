@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -35,6 +38,7 @@ import com.telletia.infra.R;
 import com.telletia.infra.conn.StringProtocol;
 import com.telletia.infra.ui.components.Group;
 import com.telletia.infra.ui.components.UIComponent;
+import com.telletia.infra.ui.components.canvas.GameGenView;
 import com.telletia.infra.utils.BasicDialog;
 
 /** Jobs 27-31, 51 and 52: finding an opponent, the match dialog, resuming, leaving and the result. */
@@ -277,8 +281,11 @@ public class MatchJobsTest extends AppHost {
 	}
 
 	@Test
-	public void leaveTableAsksFirstThenLeavesAndLosesTheStake() {
+	public void leaveTableAsksFirstThenLeavesAndLosesTheStake() throws Exception {
 		GameActivity game = robotGame();
+		final GameView view = view(game);
+		toBattle(view);
+		waitUntil("my turn", 15000, () -> view.isItMyTurn() && view.target.isVisible());
 		shadowOf(game).clickMenuItem(R.id.exit_menu);
 		pump(300);
 		assertTrue(shown().contains(db().getTranslation("LEAVE_TABLE_TEXT")));
@@ -289,8 +296,16 @@ public class MatchJobsTest extends AppHost {
 
 		shadowOf(game).clickMenuItem(R.id.exit_menu);
 		pump(300);
-		tap(db().getTranslation("BUTTON_YES"));
+		find(topDialog().getWindow().getDecorView(), db().getTranslation("BUTTON_YES")).performClick();
 		assertTrue(game.isFinishing());
+		// The screen goes while a frame has queued a tick of my lights (half a second apart) and the
+		// game thread's next frame, due to queue another, waits.
+		sleep(600);
+		Field frames = GameGenView.class.getDeclaredField("handler");
+		frames.setAccessible(true);
+		((Handler) frames.get(view)).handleMessage(Message.obtain());
+		sleep(600);
+		finishScreens();
 		pump(400);
 		final Activity back = current();
 		assertTrue(back instanceof TablesActivity);
@@ -346,16 +361,8 @@ public class MatchJobsTest extends AppHost {
 		peer.send("~Type", "ConfirmMatch", "TableId", found.get("TableId"), "Accept", "true", "DiscardPopup", "false");
 		tap("Accept");
 		final GameView view = view(waitForGame());
-		waitUntil("boards", 15000, () -> {
-			for (int i = 0; view.board != null && i < view.board.numOfChildren(); i++)
-				if (view.board.getChildAt(i) instanceof Ship)
-					return part(view.board, "Select") != null;
-			return false;
-		});
 		peer.send("~Type", "SelectBoard", "BoardId", "0");
-		tapCanvas(view, part(view.board, "Select"));
-		waitUntil("battle", 15000, () -> view.currentScreen == GameView.CanvasScreen.BATTLE_FIELD
-				&& (view.opponent.isActive() || view.target.isVisible()));
+		toBattle(view);
 		if (!view.opponent.isActive()) {
 			// the user has the first turn: a miss hands it over
 			int water = 0;
@@ -371,6 +378,19 @@ public class MatchJobsTest extends AppHost {
 		assertEquals(101, ((BasicDialog) topDialog()).getData().type);
 		assertEquals(4900, server.getBalance(me()));
 		waitUntil("balance", 5000, () -> db().getAccountBalance() == 4900);
+	}
+
+	/** takes the first board shown and waits for the battle's first turn */
+	private void toBattle(final GameView view) {
+		waitUntil("boards", 15000, () -> {
+			for (int i = 0; view.board != null && i < view.board.numOfChildren(); i++)
+				if (view.board.getChildAt(i) instanceof Ship)
+					return part(view.board, "Select") != null;
+			return false;
+		});
+		tapCanvas(view, part(view.board, "Select"));
+		waitUntil("battle", 15000, () -> view.currentScreen == GameView.CanvasScreen.BATTLE_FIELD
+				&& (view.opponent.isActive() || view.target.isVisible()));
 	}
 
 	private static UIComponent part(Group g, String id) {

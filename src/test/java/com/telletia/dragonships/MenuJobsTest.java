@@ -209,6 +209,10 @@ public class MenuJobsTest extends AppHost {
 	@Test
 	public void soundMusicAndVibrationTogglesSurviveARestart() {
 		playAsGuest();
+		click(R.id.SettingsLayout);
+		pickRow(tr("SOUND_TEXT") + " " + tr("OPTION_OFF"));
+		assertTrue(visibleText(), visibleText().contains(tr("SOUND_TEXT") + " " + tr("OPTION_ON")));
+		assertFalse(db().isSoundEnabled());
 		// The user comes back to the menu from another screen.
 		click(R.id.GetGoldLayout);
 		waitFor(PaymentMethodsActivity.class, 5000);
@@ -216,7 +220,7 @@ public class MenuJobsTest extends AppHost {
 		waitFor(MainMenuActivity.class, 5000);
 		pump(200);
 		click(R.id.SettingsLayout);
-		for (String key : new String[] {"SOUND_TEXT", "MUSIC_TEXT", "VIBRATION_TEXT"}) {
+		for (String key : new String[] {"MUSIC_TEXT", "VIBRATION_TEXT"}) {
 			pickRow(tr(key) + " " + tr("OPTION_OFF"));
 			assertTrue(visibleText(), visibleText().contains(tr(key) + " " + tr("OPTION_ON")));
 		}

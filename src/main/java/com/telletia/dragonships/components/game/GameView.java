@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Handler;
 import android.util.AttributeSet;
 
 import com.telletia.dragonships.Data.BoardData;
@@ -252,13 +253,20 @@ public class GameView extends GameGenView {
 	@Override
 	public void dispose() {
 		super.dispose();
+		// No timer hears the frames still queued, and the stage goes after the ticks that earlier
+		// frames queued, so no tick (a seat's lights) reaches a disposed seat.
+		removeAllListeners();
 		animationPause.cancel();
 		if (playerInfo != null) {
 			playerInfo.dismiss();
 			playerInfo = null;
 		}
 		if (stage != null)
-			stage.onDispose();
+			new Handler().post(new Runnable() {
+				public void run() {
+					stage.onDispose();
+				}
+			});
 		for (Bitmap bitmap : garbageContainer) {
 			if (bitmap != null && !bitmap.isRecycled())
 				bitmap.recycle();
