@@ -56,6 +56,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import com.telletia.dragonships.activitys.SelectAddressActivity;
 import com.telletia.dragonships.application.AppManager;
 import com.telletia.infra.R;
+import com.telletia.infra.ui.components.Group;
+import com.telletia.infra.ui.components.UIComponent;
 
 import standin.server.GameServer;
 
@@ -408,6 +410,18 @@ public abstract class AppHost {
 				if (found != null)
 					return found;
 			}
+		return null;
+	}
+
+	/** The game canvas component under g (at any depth) with this identity, else null. */
+	protected static UIComponent find(Group g, String id) {
+		for (int i = 0; i < g.numOfChildren(); i++) {
+			UIComponent c = g.getChildAt(i);
+			if (id.equals(c.getIdentity()))
+				return c;
+			if (c instanceof Group && (c = find((Group) c, id)) != null)
+				return c;
+		}
 		return null;
 	}
 

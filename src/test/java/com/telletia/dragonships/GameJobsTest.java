@@ -94,17 +94,6 @@ public class GameJobsTest extends AppHost {
 		pump(300);
 	}
 
-	private static UIComponent find(Group g, String id) {
-		for (int i = 0; i < g.numOfChildren(); i++) {
-			UIComponent c = g.getChildAt(i);
-			if (id.equals(c.getIdentity()))
-				return c;
-			if (c instanceof Group && (c = find((Group) c, id)) != null)
-				return c;
-		}
-		return null;
-	}
-
 	private List<Ship> ships() {
 		List<Ship> r = new ArrayList<Ship>();
 		for (int i = 0; gv.board != null && i < gv.board.numOfChildren(); i++)

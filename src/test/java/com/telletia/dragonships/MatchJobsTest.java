@@ -36,7 +36,6 @@ import com.telletia.dragonships.components.game.gameboard.Ship;
 import com.telletia.dragonships.utils.DataStoredManager;
 import com.telletia.infra.R;
 import com.telletia.infra.conn.StringProtocol;
-import com.telletia.infra.ui.components.Group;
 import com.telletia.infra.ui.components.UIComponent;
 import com.telletia.infra.ui.components.canvas.GameGenView;
 import com.telletia.infra.utils.BasicDialog;
@@ -187,8 +186,11 @@ public class MatchJobsTest extends AppHost {
 		pump(300);
 	}
 
-	/** the app searches at the Harbor table and the second player joins it: both are asked */
-	private StringProtocol foundBySecondPlayer(TablesActivity tables) throws Exception {
+	/** the app searches at the Harbor table and a second player joins it: both are asked */
+	private StringProtocol foundBySecondPlayer() throws Exception {
+		server.setDelays(60000, 300);
+		TablesActivity tables = openTables();
+		peer = new Peer();
 		rows(tables).getChildAt(0).performClick();
 		waitForText(SEARCHING);
 		peer.send("~Type", "FindMatch", "TableCategory", "1");
@@ -197,12 +199,17 @@ public class MatchJobsTest extends AppHost {
 		return found;
 	}
 
+	/** both accept the second player's match: the game screen's view */
+	private GameView gameWithPeer() throws Exception {
+		StringProtocol found = foundBySecondPlayer();
+		peer.send("~Type", "ConfirmMatch", "TableId", found.get("TableId"), "Accept", "true", "DiscardPopup", "false");
+		tap("Accept");
+		return view(waitForGame());
+	}
+
 	@Test
 	public void acceptFoundOpponentStartsTheGameForBoth() throws Exception {
-		server.setDelays(60000, 300);
-		TablesActivity tables = openTables();
-		peer = new Peer();
-		StringProtocol found = foundBySecondPlayer(tables);
+		StringProtocol found = foundBySecondPlayer();
 		assertTrue(shown().contains("Decline"));
 		tap("Accept");
 		waitForText(db().getTranslation("WAITING_CONFIRMATION"));
@@ -217,10 +224,7 @@ public class MatchJobsTest extends AppHost {
 
 	@Test
 	public void declinedMatchOffersTheNextOpponent() throws Exception {
-		server.setDelays(60000, 300);
-		TablesActivity tables = openTables();
-		peer = new Peer();
-		StringProtocol found = foundBySecondPlayer(tables);
+		StringProtocol found = foundBySecondPlayer();
 		peer.send("~Type", "ConfirmMatch", "TableId", found.get("TableId"), "Accept", "false", "DiscardPopup", "false");
 		waitForText(peer.name + " declined the battle.");
 		assertTrue(shown().contains("No battle"));
@@ -242,10 +246,7 @@ public class MatchJobsTest extends AppHost {
 
 	@Test
 	public void backKeyOnAFoundMatchDeclinesIt() throws Exception {
-		server.setDelays(60000, 300);
-		TablesActivity tables = openTables();
-		peer = new Peer();
-		foundBySecondPlayer(tables);
+		foundBySecondPlayer();
 		pressBackOnDialog();
 		noDialog();
 		assertTrue(peer.next("FindMatch", "13").get("Text").endsWith(" declined the battle."));
@@ -333,14 +334,8 @@ public class MatchJobsTest extends AppHost {
 
 	@Test
 	public void opponentLeavingEndsTheGameWithVictoryAndPrize() throws Exception {
-		server.setDelays(60000, 300);
-		TablesActivity tables = openTables();
-		peer = new Peer();
-		StringProtocol found = foundBySecondPlayer(tables);
-		peer.send("~Type", "ConfirmMatch", "TableId", found.get("TableId"), "Accept", "true", "DiscardPopup", "false");
-		tap("Accept");
-		waitForGame();
-		peer.send("~Type", "LeaveTable", "TableId", found.get("TableId"));
+		GameView view = gameWithPeer();
+		peer.send("~Type", "LeaveTable", "TableId", view.gameActivity.tableId);
 		waitForText("Victory");
 		assertTrue(shown().contains("You have won 200 coins"));
 		assertEquals(100, ((BasicDialog) topDialog()).getData().type);
@@ -354,13 +349,7 @@ public class MatchJobsTest extends AppHost {
 
 	@Test
 	public void losingTheWholeFleetEndsTheGameWithDefeat() throws Exception {
-		server.setDelays(60000, 300);
-		TablesActivity tables = openTables();
-		peer = new Peer();
-		StringProtocol found = foundBySecondPlayer(tables);
-		peer.send("~Type", "ConfirmMatch", "TableId", found.get("TableId"), "Accept", "true", "DiscardPopup", "false");
-		tap("Accept");
-		final GameView view = view(waitForGame());
+		final GameView view = gameWithPeer();
 		peer.send("~Type", "SelectBoard", "BoardId", "0");
 		toBattle(view);
 		if (!view.opponent.isActive()) {
@@ -385,23 +374,12 @@ public class MatchJobsTest extends AppHost {
 		waitUntil("boards", 15000, () -> {
 			for (int i = 0; view.board != null && i < view.board.numOfChildren(); i++)
 				if (view.board.getChildAt(i) instanceof Ship)
-					return part(view.board, "Select") != null;
+					return find(view.board, "Select") != null;
 			return false;
 		});
-		tapCanvas(view, part(view.board, "Select"));
+		tapCanvas(view, find(view.board, "Select"));
 		waitUntil("battle", 15000, () -> view.currentScreen == GameView.CanvasScreen.BATTLE_FIELD
 				&& (view.opponent.isActive() || view.target.isVisible()));
-	}
-
-	private static UIComponent part(Group g, String id) {
-		for (int i = 0; i < g.numOfChildren(); i++) {
-			UIComponent c = g.getChildAt(i);
-			if (id.equals(c.getIdentity()))
-				return c;
-			if (c instanceof Group && (c = part((Group) c, id)) != null)
-				return c;
-		}
-		return null;
 	}
 
 	/** a touch on a component of the game canvas */
