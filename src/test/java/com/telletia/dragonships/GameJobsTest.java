@@ -345,11 +345,12 @@ public class GameJobsTest extends AppHost {
 		assertTrue(select.enabled);
 
 		// a horizontal and a vertical ship that share only the last cell, 63: both red, no Select
-		Ship h = ships().get(0), v = ships().get(1);
-		if (h.getData().isVertical)
-			tapAt(h.rect.x + sq / 2, h.rect.y + sq / 2);
-		if (!v.getData().isVertical)
-			tapAt(v.rect.x + sq / 2, v.rect.y + sq / 2);
+		// the longest ship goes along the last row, the next longest down the last column; the others
+		// leave the corner first, and v is turned and placed before h is turned, so that whatever
+		// fleet the server dealt, each press lands on a cell where its own ship lies on top
+		List<Ship> byLength = ships();
+		Collections.sort(byLength, (a, b) -> b.getData().length - a.getData().length);
+		Ship h = byLength.get(0), v = byLength.get(1);
 		int hAt = 64 - h.getData().length, vAt = 63 - 8 * (v.getData().length - 1);
 		Set<Integer> corner = new TreeSet<Integer>();
 		for (int i = 0; i < h.getData().length; i++)
@@ -364,10 +365,18 @@ public class GameJobsTest extends AppHost {
 				dragShip(o, p);
 				release(o);
 			}
-		dragShip(h, hAt);
-		release(h);
-		dragShip(v, vAt);
-		release(v);
+		if (!v.getData().isVertical)
+			tapAt(v.rect.x + sq / 2, v.rect.y + sq / 2);
+		if (v.getData().position != vAt) { // a drag that stays on its cell would turn the ship
+			dragShip(v, vAt);
+			release(v);
+		}
+		if (h.getData().isVertical)
+			tapAt(h.rect.x + sq / 2, h.rect.y + sq / 2);
+		if (h.getData().position != hAt) {
+			dragShip(h, hAt);
+			release(h);
+		}
 		assertEquals(Ship.Mode.RED, h.getMode());
 		assertEquals(Ship.Mode.RED, v.getMode());
 		assertFalse(select.enabled);
