@@ -108,7 +108,6 @@ public class MenuJobsTest extends AppHost {
 		throw new AssertionError("no row " + text + ": " + visibleText());
 	}
 
-
 	private WebView webDialog() {
 		final Dialog[] d = new Dialog[1];
 		waitUntil("web dialog", 10000, new Callable<Boolean>() {
