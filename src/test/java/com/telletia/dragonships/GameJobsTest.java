@@ -191,19 +191,25 @@ public class GameJobsTest extends AppHost {
 		touch(MotionEvent.ACTION_UP, ship.rect.x + sq / 2, ship.rect.y + sq / 2);
 	}
 
-	/** moves the target onto cell p (a press beside the target), then presses the target */
+	/**
+	 * moves the target onto cell p (a press beside the target), then presses the target; a target
+	 * that covers p but stands elsewhere (at first it lies on the board's middle corner) is first
+	 * sent to a far corner
+	 */
 	private void fireAt(int p) {
 		if (!targetOn(p)) {
 			if (gv.target.rect.contains(cellX(p), cellY(p)))
-				moveTarget(63 - p);
+				moveTarget(p < 32 ? 63 : 0);
 			moveTarget(p);
 		}
 		tap(gv.target);
 	}
 
+	/** holds the press on cell p until the target is there: a release snaps it to the cell it is over */
 	private void moveTarget(int p) {
-		tapAt(cellX(p), cellY(p));
+		touch(MotionEvent.ACTION_DOWN, cellX(p), cellY(p));
 		until("target on " + p, () -> targetOn(p));
+		touch(MotionEvent.ACTION_UP, cellX(p), cellY(p));
 		pump(300);
 	}
 
