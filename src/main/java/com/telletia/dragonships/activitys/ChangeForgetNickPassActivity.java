@@ -305,7 +305,7 @@ public class ChangeForgetNickPassActivity extends ApplicationActivity {
 							secondET.setTextSize(TypedValue.COMPLEX_UNIT_PX, rowHight);
 							secondET.setLayoutParams(secondEditRowParmas);
 						} else if(screenMode == SCREEN_MODE_FORGOT_PASS){
-							firstET.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+							firstET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 						}
 						
 						firstET.setTextSize(TypedValue.COMPLEX_UNIT_PX, rowHight);
