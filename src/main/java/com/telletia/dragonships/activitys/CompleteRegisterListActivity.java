@@ -74,10 +74,13 @@ public class CompleteRegisterListActivity extends ApplicationActivity {
 	private float regularTextSizePrec = 0.5f;
 	
 	/**
-	 * Every bitmap fetched for this screen is kept here and recycled in dispose(). getView adds
-	 * new bitmaps on each call, so the list grows while the screen is open.
+	 * Every bitmap fetched for this screen is kept here and recycled in dispose(). getView fetches
+	 * its row bitmaps once and reuses them on later calls.
 	 */
 	private ArrayList<Bitmap> garbage = new ArrayList<Bitmap>();
+	
+	private Bitmap likeBitmap;
+	private Bitmap fbIconBitmap;
 	
 	private Handler mHandler;
 	
@@ -200,21 +203,23 @@ public class CompleteRegisterListActivity extends ApplicationActivity {
 				// processCount counts done options only. The first processCount segments are drawn
 				// full whatever the order of the rows, so 2 done out of 4 gives 2 full and then 2
 				// empty segments.
+				DataStoredManager db = AppManager.getInstance().getDB();
+				GameSettingsGenData gsd = db.getGameSettingsData();
+				// The Facebook option is hidden when Facebook is turned off in the game
+				// settings.
+				boolean hidden = options[i].process == 1 && gsd.facebookActive == false;
+				if(hidden)
+					data.remove(data.size()-1);
 				if(options[i].status == 1) {
-					DataStoredManager db = AppManager.getInstance().getDB();
-					GameSettingsGenData gsd = db.getGameSettingsData();
 					if(options[i].process == 1) {
-						// The Facebook option is hidden when Facebook is turned off in the game
-						// settings.
-						if(gsd.facebookActive == false)
-							data.remove(data.size()-1);
 						if(options[i].status == 1 && isFbConnectRequest) {
 							isFbConnectRequest = false;
 							db.saveLoginDetails(null, null, 1, AppManager.getInstance().getApi().getFbUid(), db.getAccountId());
 						}
 					}
 						
-					processCount++;
+					if(!hidden)
+						processCount++;
 				}
 			}
 		
@@ -271,14 +276,14 @@ public class CompleteRegisterListActivity extends ApplicationActivity {
 			return position;
 		}
 		
-		// True when at least one option is still open (or when there is no data yet)
+		// True when every option is still open (or when there is no data yet)
 		public boolean areAllItemsEnabled() {
 			if(data != null) {
 				for(ProcessOptionData pod : data) {
-					if(pod.status == 0)
-						return true;
+					if(pod.status != 0)
+						return false;
 				}
-				return false;
+				return true;
 			}
 			
 		    return true;
@@ -322,8 +327,11 @@ public class CompleteRegisterListActivity extends ApplicationActivity {
 					switch(pod.process) {
 					
 					case 3:
-						Bitmap bitmap = BmpResourceManager.getInstance().getResBitmap("like_btn_big", false);
-						garbage.add(bitmap);
+						if(likeBitmap == null) {
+							likeBitmap = BmpResourceManager.getInstance().getResBitmap("like_btn_big", false);
+							garbage.add(likeBitmap);
+						}
+						Bitmap bitmap = likeBitmap;
 						optionBtn.setBackgroundDrawable(new BitmapDrawable(bitmap));
 						
 						listener = new View.OnClickListener () {
@@ -352,9 +360,11 @@ public class CompleteRegisterListActivity extends ApplicationActivity {
 					case 1:
 						optionBtn.setTextSize((int)(btnHeight * faceTextSizePrec));
 						optionBtn.text.setText(AppManager.getInstance().getDB().getTranslation("FB_REGISTER"));
-						Bitmap bmp = BmpResourceManager.getInstance().getResBitmap("fb_big_icon", false);
-						
-						garbage.add(bmp);
+						if(fbIconBitmap == null) {
+							fbIconBitmap = BmpResourceManager.getInstance().getResBitmap("fb_big_icon", false);
+							garbage.add(fbIconBitmap);
+						}
+						Bitmap bmp = fbIconBitmap;
 						optionBtn.setImage(new BitmapDrawable(bmp), 0);
 						optionBtn.setImageSizeWithAspectRatio(bmp, (int)(btnHeight * 0.85), 0);
 						optionBtn.setPadding(2, 0, 0, 2);
@@ -450,10 +460,6 @@ public class CompleteRegisterListActivity extends ApplicationActivity {
 
 		@Override
 		public void onClick(View v) {
-			// Set before the login check. If the check fails, the popup's Yes action sets it again
-			// anyway.
-			waitingForFb = true;
-			
 			String[] permitions = null;
 			// In mode 1 the permissions stay null, so only the plain connect is requested.
 			switch(mode) {
@@ -471,6 +477,9 @@ public class CompleteRegisterListActivity extends ApplicationActivity {
 				break;
 			}
 			
+			// Set just before the connect starts. If the login check fails, the popup's Yes action
+			// sets it instead.
+			waitingForFb = true;
 			AppManager.getInstance().getApi().fbConnect(mActivity, new ConnectRequestListener(mActivity, mode), true, permitions);
 		}
 		
