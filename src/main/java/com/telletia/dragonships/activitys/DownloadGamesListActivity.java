@@ -111,7 +111,7 @@ public class DownloadGamesListActivity extends ApplicationActivity{
 	
 	private void clearBitmapData()
 	{		
-		if (this.data == null)
+		if (this.data != null)
 		{
 			Enumeration<Bitmap> data = rowAdapter.iconHttpRequest.elements();
 			while(data.hasMoreElements()){
