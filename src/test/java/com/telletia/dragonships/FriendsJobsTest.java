@@ -542,6 +542,7 @@ public class FriendsJobsTest extends AppHost {
 		click(R.id.ReplyBtn);
 		assertEquals("Aye", received(friend, "NewConversationMessage").get("MessageText"));
 		waitUntil("reply shown", 10000, () -> rows(android.R.id.list) == 3);
+		assertEquals("an own reply is no new conversation", 0, db().getNewConversationsCount());
 
 		reply.setText("   ");
 		click(R.id.ReplyBtn);

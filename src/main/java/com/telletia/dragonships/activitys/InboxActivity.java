@@ -572,10 +572,11 @@ public class InboxActivity extends ApplicationActivity {
 				messagesAdapter.notifyDataSetChanged();
 				list.setSelection(messagesAdapter.getCount() - 1);
 				DataStoredManager db = AppManager.getInstance_2().getDB();
-				// The new message belongs to the open conversation, so the stored
-				// new-conversations count is lowered at once. Unlike openConversation, this
-				// decrement is not clamped at zero.
-				db.setNewConversationsCount(db.getNewConversationsCount()-1);
+				// A new message from the buddy belongs to the open conversation, so the stored
+				// new-conversations count is lowered at once. Like openConversation, this
+				// decrement is clamped at zero.
+				if (!db.isMyAccount(cmd.senderId) && db.getNewConversationsCount() > 0)
+					db.setNewConversationsCount(db.getNewConversationsCount()-1);
 				AppManager.getInstance_2().getApi().markConversationStatus(lastConversation.buddyId, true);
 				sendReply.setText(db.getTranslation("BUTTON_REPLY"));
 			}
