@@ -266,6 +266,10 @@ public class MainMenuActivity extends ApplicationActivity {
 	private void setImagesScroll() {
 		// Clearing first keeps repeated calls from stacking duplicate rows.
 		scrollLayout.removeAllViews();
+		for (int i = 0; i < icons.size(); i++) {
+			icons.get(i).dispose();
+		}
+		icons.clear();
 		addIcon(MenuIcons.FIND_OPPONENT, "find_opponents_default", "find_opponents_default");
 		addIcon(MenuIcons.PLAY_WITH_FRIENDS, "play_with_friends_default", "play_with_friends_default");
 		// login method 2 still needs to finish registration
