@@ -48,6 +48,7 @@ public class OpeningActivity extends ApplicationActivity implements IEventListen
 	private SizeDispatcherLayout splash;
 	private BitmapDrawable loading1Bg;
 	private boolean mainMenu = false;
+	private boolean disposed = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -86,6 +87,10 @@ public class OpeningActivity extends ApplicationActivity implements IEventListen
 
 	@Override
 	public void run() {
+
+		if (disposed) {
+			return;
+		}
 
 		// Converts the target percentage to a fraction, e.g. 60 gives 0.6.
 		float completePercent = (float) ((initProgressPercentage) / (float) 100);
@@ -147,6 +152,8 @@ public class OpeningActivity extends ApplicationActivity implements IEventListen
 	@Override
 	public void dispose() {
 		super.dispose();
+		disposed = true;
+		loadingTimerHandler.removeCallbacks(this);
 
 		// Only loading1's bitmap is recycled. loading2 wraps AppManager's background bitmap, which
 		// WelcomeActivity shows as well, so it is only dereferenced.
