@@ -307,6 +307,15 @@ public class MenuJobsTest extends AppHost {
 		assertEquals(1, sent("BilltoMobileSetCheckout"));
 		assertEquals(3, sent("ServerNotify"));
 		assertEquals(0, sent("PayPalDoExpressCheckout") + sent("DoInAppGoogleBilling"));
+
+		// An option of another code opens its payment address, once.
+		AppManager.getInstance().getApi().sendTestMessage("~Type=List|~Name=PaymentMethods|Elements.~Count=1"
+				+ "|Elements0.Title=PayPal|Elements0.Code=1|Elements0.Currency=5|Elements0.Custom=x|Elements0.PaymentOptions.~Count=1"
+				+ "|Elements0.PaymentOptions0.Code=5|Elements0.PaymentOptions0.Text=t|Elements0.PaymentOptions0.Amount=4.99"
+				+ "|Elements0.PaymentOptions0.CurrencySymbol=$|Elements0.PaymentOptions0.URI=http://pay.test/5");
+		waitText(tr("BUTTON_BUY") + "  $4.99");
+		touch(tr("BUTTON_BUY") + "  $4.99");
+		assertEquals(1, outside.stream().filter(i -> "http://pay.test/5".equals(i.getDataString())).count());
 	}
 
 	@Test

@@ -442,9 +442,6 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 			}
 		});
 		optionReset();
-		String url = pod.uri;
-		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		startActivity(i);
 	}
 
 	@Override
@@ -850,8 +847,8 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 			MyLog.printLog(this, "*******Help web page*******\n Requested page=" + url);
 
 			if (helpDialogWebView != null) {
-				// The URL is lower-cased before the check, and closeLinkUrl is used as given.
-				if (url.toLowerCase().contains(closeLinkUrl)) {
+				// The URL and closeLinkUrl are both lower-cased before the check.
+				if (url.toLowerCase().contains(closeLinkUrl.toLowerCase())) {
 					view.goBack();
 					view.clearHistory();
 					view.clearCache(true);
