@@ -218,10 +218,16 @@ public class PlayWithFriendsActivity extends ApplicationActivity {
      * keeps the process alive.
      */
     private void onDestroyBitmaps(){
+    	final ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>(playersInfoItemAdapter.avatarHttpRequest.values());
     	Thread destroyBitmaps = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				clearBitmapData(null);
+				Bitmap defaultAvatar = AppManager.getInstance().getDefaultAvatar();
+				for (Bitmap b : bitmaps) {
+					if (b != defaultAvatar) {
+						b.recycle();
+					}
+				}
 			}
 		});
     	destroyBitmaps.setName("onDestroyBitmaps");
@@ -318,7 +324,7 @@ public class PlayWithFriendsActivity extends ApplicationActivity {
 					// can be released afterwards. A repeated listCode in the same array also lands
 					// here, so the later entry wins.
 					removedData = playersInfoItemAdapter.playWithFriendListData.remove(catName);
-				} else if (currentPlayerInfoTabs.size() <= MAX_TABS_COUNT) {
+				} else if (currentPlayerInfoTabs.size() < MAX_TABS_COUNT) {
 					isSupport = true;
 					currentPlayerInfoTabs.add(catName);
 				}
@@ -413,7 +419,8 @@ public class PlayWithFriendsActivity extends ApplicationActivity {
 						}
 						if(needMove){
 							category.totalCount++;
-							category.playersVec.add(0, pid);
+							int insertAt = (category.startIndex > 0 && !category.playersVec.isEmpty() && category.playersVec.elementAt(0).isStub) ? 1 : 0;
+							category.playersVec.add(insertAt, pid);
 						}
 					}
 				}
@@ -474,6 +481,7 @@ public class PlayWithFriendsActivity extends ApplicationActivity {
     }
     
 	public void clearData() {
+		clearBitmapData(null);
 		playersInfoItemAdapter.playWithFriendListData.clear();
 		playersInfoItemAdapter.avatarHttpRequest.clear();
 		playersInfoItemAdapter.currentPlayerInfoTabs.clear();		
@@ -482,7 +490,6 @@ public class PlayWithFriendsActivity extends ApplicationActivity {
 				
 		setCurrentTab(0);	
 
-		clearBitmapData(null);
     }
 	
 	/**
@@ -782,6 +789,8 @@ public class PlayWithFriendsActivity extends ApplicationActivity {
 					MyLog.printLog(this, "Challenger ", pid.challenger);
 					if (pid.challenger) {
 						
+						holder.challengeTextBlue.setVisibility(View.VISIBLE);
+						holder.btn2.setVisibility(View.VISIBLE);
 						holder.challengeTextWhite.setText(AppGenUtils.getNumberDividerFormat(pid.challengeCost));
 						holder.btn1.setText(db.getTranslation("BUTTON_ACCEPT"));
 						holder.btn1.setOnClickListener(new PlayerBtnOnClick(PlayerBtnOnClick.BTN_CODE_CHALLENGE_ACCEPT,position));
@@ -806,6 +815,7 @@ public class PlayWithFriendsActivity extends ApplicationActivity {
 						// other status hides btn2.
 						if(pid.onlineStatus==3){
 							holder.btn2.setText(AppManager.getInstance().getDB().getTranslation("PLAYING"));
+							holder.btn2.setVisibility(View.VISIBLE);
 							holder.btn2.setBackgroundDrawable(null);
 						}else{
 							holder.btn2.setVisibility(View.INVISIBLE);
