@@ -168,7 +168,8 @@ public class PlayerInfoListActivity extends ApplicationActivity {
 
 					// invitePressed also ignores further taps until onResume clears it, so only
 					// one chooser is started.
-					if (!invitePressed) {
+					if (!invitePressed
+							&& AppManager.getInstance().getDB().getGameSettingsData() != null) {
 						invitePressed = true;
 						DataStoredManager db = AppManager.getInstance().getDB();
 
@@ -243,8 +244,6 @@ public class PlayerInfoListActivity extends ApplicationActivity {
 
 		onDestroyBitmaps();
 		playersInfoItemAdapter.playerInfoCategoryData.clear();
-		playersInfoItemAdapter.avatarHttpRequest.clear();
-		playersInfoItemAdapter.achievmentHttpRequest.clear();
 		playersInfoItemAdapter.currentPlayerInfoTabs.clear();
 	}
 
@@ -257,6 +256,7 @@ public class PlayerInfoListActivity extends ApplicationActivity {
 			@Override
 			public void run() {
 				clearBitmapData(null);
+				playersInfoItemAdapter.avatarHttpRequest.clear();
 				synchronized (synAchievmentHttpRequest) {
 					for (Map.Entry<String, Bitmap> entry : playersInfoItemAdapter.achievmentHttpRequest
 							.entrySet()) {
@@ -265,6 +265,7 @@ public class PlayerInfoListActivity extends ApplicationActivity {
 							b.recycle();
 						}
 					}
+					playersInfoItemAdapter.achievmentHttpRequest.clear();
 				}
 
 			}
@@ -368,7 +369,7 @@ public class PlayerInfoListActivity extends ApplicationActivity {
 					// clearBitmapData can recycle only the avatars no remaining list still uses.
 					removedData = playersInfoItemAdapter.playerInfoCategoryData
 							.remove(catName);
-				} else if (currentPlayerInfoTabs.size() <= MAX_TABS_COUNT) {
+				} else if (currentPlayerInfoTabs.size() < MAX_TABS_COUNT) {
 					isSupport = true;
 					currentPlayerInfoTabs.add(catName);
 				}
@@ -551,6 +552,7 @@ public class PlayerInfoListActivity extends ApplicationActivity {
 
 	public void clearData() {
 		playersInfoItemAdapter.playerInfoCategoryData.clear();
+		clearBitmapData(null);
 		playersInfoItemAdapter.avatarHttpRequest.clear();
 		synchronized (synAchievmentHttpRequest) {
 			playersInfoItemAdapter.achievmentHttpRequest.clear();
@@ -1064,6 +1066,9 @@ public class PlayerInfoListActivity extends ApplicationActivity {
 							holder.playerAchievement.setImageBitmap(achievment);
 							holder.playerAchievement
 									.setVisibility(RelativeLayout.VISIBLE);
+						} else {
+							holder.playerAchievement
+									.setVisibility(RelativeLayout.INVISIBLE);
 						}
 					} else {
 						holder.playerAchievement
