@@ -136,7 +136,7 @@ public class MatchJobsTest extends AppHost {
 		server.setDelays(1500, 300);
 		TablesActivity tables = openTables();
 		assertTrue(shown(), shown().contains("100\n100\n800\n" + db().getTranslation("BUTTON_JOIN_TABLE") + "\n500\n500\n4,000"));
-		rows(tables).getChildAt(1).performClick();
+		rows(tables).getChildAt(1).findViewById(R.id.btn).performClick();
 		waitForText(SEARCHING);
 		assertTrue(topDialog() instanceof MatchDialog);
 		final GameView view = view(waitForGame());

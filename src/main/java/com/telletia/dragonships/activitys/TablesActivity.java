@@ -399,6 +399,7 @@ public class TablesActivity extends ApplicationActivity {
 			// it currently shows.
 			MyClickListener click = new MyClickListener(position);		
 			convertView.setOnClickListener(click);	
+			holder.joinBtn.setOnClickListener(click);
 			
 			return convertView;
 		}
