@@ -83,7 +83,7 @@ public class MyAdapter extends AppGenAdapter{
 			if (matchPopUpData != null) {
 				PopUpGenData popData = matchPopUpData;
 				matchPopUpData = null;
-				if (popup != null || popup instanceof PopUpDialog) {
+				if (popup != null && !(popup instanceof MatchDialog)) {
 					popup.dismiss();
 					popup = null;
 				}
