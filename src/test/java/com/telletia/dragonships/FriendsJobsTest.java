@@ -266,6 +266,7 @@ public class FriendsJobsTest extends AppHost {
 
 		r.findViewById(R.id.Btn1).performClick();
 		waitUntil("cost popup", 10000, () -> top() instanceof ChallengeCostPopup);
+		assertEquals(tr("SELECT_PREFERRED_CHALLENGE_TEXT"), ((TextView) top().findViewById(R.id.Title)).getText().toString());
 		Dialog cancelled = top();
 		click(R.id.CancelBtn);
 		assertFalse(cancelled.isShowing());

@@ -92,7 +92,7 @@ public class ChallengeCostPopup extends Dialog
 		        
 		        TextView txt = (TextView) findViewById(R.id.Title);
 		        
-				txt.setText("SELECT_PREFERRED_CHALLENGE_TEXT");
+				txt.setText(AppManager.getInstance_2().getDB().getTranslation("SELECT_PREFERRED_CHALLENGE_TEXT"));
 		        
 				// The text size is in raw pixels at 5% of dialog height, e.g. 25 px for a 504 px
 				// dialog.
