@@ -529,7 +529,7 @@ public class MenuLayout extends RelativeLayout{
 						listItems.add(item);
 					}
 					
-					if(settings.facebookActive){
+					if(settings!=null && settings.facebookActive){
 						Holder item=new Holder("reg_icon", db.getTranslation("COMPLETE_REGISTRATION"), ScreenActions.COMPLETE_REGISTRATION);
 						listItems.add(item);	
 					}
@@ -539,18 +539,18 @@ public class MenuLayout extends RelativeLayout{
 						listItems.add(item);
 					}
 	 
-					if(settings.rateUsLoterryActive){
+					if(settings!=null && settings.rateUsLoterryActive){
 						Holder item=new Holder("offerwall_icon", db.getTranslation("RANK_DAILY_DRAW"), ScreenActions.RANK_DAILY_DRAW);
 						listItems.add(item);
 					}
 					
-					if(settings.tapjoyActive){
+					if(settings!=null && settings.tapjoyActive){
 						Holder item=new Holder("free_chips_icon", db.getTranslation("TAP_JOY_FREE_GOLD_TITLE"), ScreenActions.GET_CREDITS_TAPJOY);
 				    	listItems.add(item);	
 					}
 					
 					// Login method 1 gets no Facebook image entry.
-					if((settings.facebookActive) && (db.getLoginDetailes().getLoginMethod() != 1)){
+					if((settings!=null && settings.facebookActive) && (db.getLoginDetailes().getLoginMethod() != 1)){
 						Holder item=new Holder("fb_big_icon", db.getTranslation("UPLOAD_FACEBOOK_IMAGE"), ScreenActions.ADD_FB_IMAGE);
 						listItems.add(item);	
 					}
@@ -658,7 +658,7 @@ public class MenuLayout extends RelativeLayout{
 			textView.text.setTextColor(0xFFFFFFFF);
 
 			if(position%2!= 0)
-				textView.setBackgroundColor(0x121212);
+				textView.setBackgroundColor(0xFF121212);
 			
 			return textView;
 		}
