@@ -242,8 +242,8 @@ public class PaymentMethodGridView extends GridView {
 		}
 
 		/**
-		 * Views are only filled in when they are first inflated. A recycled view keeps the logo,
-		 * text and listener it was built with.
+		 * Views are only inflated when no recycled view is given. The logo, text and listener are
+		 * set for the current position every time.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolderPaymentMethod holder = null;
@@ -259,6 +259,8 @@ public class PaymentMethodGridView extends GridView {
 						.findViewById(R.id.payment_icon);
 
 				holder.text = (TextView) convertView.findViewById(R.id.LogoText);
+				convertView.setTag(holder);
+			}
 
 				AbsListView.LayoutParams btnParams = new AbsListView.LayoutParams(
 						android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -314,6 +316,8 @@ public class PaymentMethodGridView extends GridView {
 					}
 					holder.logo
 							.setImageDrawable(logoScaledImagesMethods[position]);
+				} else {
+					holder.logo.setImageDrawable(null);
 				}
 
 				int textIconWidth = AppGenUtils.getSizeWithAspectRatio(
@@ -327,8 +331,6 @@ public class PaymentMethodGridView extends GridView {
 				holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				holder.text.setCompoundDrawablesWithIntrinsicBounds(null, null,
 						d, null);
-				convertView.setTag(holder);
-			}
 			return convertView;
 
 		}
@@ -658,6 +660,13 @@ public class PaymentMethodGridView extends GridView {
 		@Override
 		public void onBitmapFactoryError(String error,
 				UrlBitmapFactory.BitmapFactoryBundle message) {
+			final String iconUrl = message.getURL();
+			PaymentMethodGridView.this.post(new Runnable() {
+
+				public void run() {
+					httpRequestQueue.remove(iconUrl);
+				}
+			});
 		}
 
 	}
