@@ -258,14 +258,14 @@ public class BuddyPendingView extends ListView{
 					}
 					else if(buddyPendingObject.type == BuddyPendingObject.TYPE_CHALLENGE){
 						// A challenge is removed only once leaveTable runs this action. The
-						// removal goes through MSG_REMOVE_BUDDIES_DATA, which checks the index
-						// again.
+						// removal goes through MSG_REMOVE_BUDDIES_DATA, which removes this
+						// object if it is still listed.
 						Action acceptAction = new Action(false) {
 							@Override
 							protected boolean runAction() {
 								// The connector change needs both an address and a port above 0,
 								// and runs before confirmMatch.
-								Message.obtain(mHandler, MSG_REMOVE_BUDDIES_DATA, position, 0).sendToTarget();
+								Message.obtain(mHandler, MSG_REMOVE_BUDDIES_DATA, buddyPendingObject).sendToTarget();
 								
 								//set the new connector address & port & new token
 								if(buddyPendingObject.redirectAddress != null && buddyPendingObject.redirectPort > 0)
@@ -346,8 +346,7 @@ public class BuddyPendingView extends ListView{
 					}
 					break;
 				case MSG_REMOVE_BUDDIES_DATA:
-					if(buddiesData!=null && msg.arg1 < buddiesData.size()){
-						buddiesData.remove(msg.arg1);
+					if(buddiesData!=null && buddiesData.remove(msg.obj)){
 						buddiesItemAdapter.notifyDataSetChanged();
 						emptyListAction.activate();
 					}
