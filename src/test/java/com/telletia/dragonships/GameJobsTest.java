@@ -596,6 +596,12 @@ public class GameJobsTest extends AppHost {
 		until("goods", () -> grid.getChildCount() > 0);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		pump(200);
+		// closed with Back, the buy dialog opens again on the next tap
+		dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		until("buy closed", () -> dialog() == null);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		pump(200);
 		assertTrue(visibleText(), visibleText().contains(tr("BUTTON_BUY_FOR_ALL")));
 		((CheckBox) dialog().findViewById(R.id.checkBox)).setChecked(forAll);
 		dialog().findViewById(R.id.ButtonLeft).performClick();

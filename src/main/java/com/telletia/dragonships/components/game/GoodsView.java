@@ -353,7 +353,10 @@ public class GoodsView extends GridView {
 
 		@Override
 		public void onGettingBitmap(BitmapFactoryBundle message) {
-			goodsItemAdapter.goodsCachImages.put(message.getDataId(), message.outBitmap);
+			synchronized (syncObj) {
+				goodsItemAdapter.goodsCachImages.put(message.getDataId(), message.outBitmap);
+			}
+			mHandler.sendEmptyMessage(MSG_SET_LIST);
 		}
 	}
 	
@@ -472,7 +475,7 @@ public class GoodsView extends GridView {
 				// Categories with the same title merge into one tab.
 				if (currentGoodsTabs.contains(catName)) {
 					isSupport = true;
-				} else if (currentGoodsTabs.size() <= ItemsAdapter.MAX_TABS_COUNT) {
+				} else if (currentGoodsTabs.size() < ItemsAdapter.MAX_TABS_COUNT) {
 					isSupport = true;
 					currentGoodsTabs.add(catName);
 				}
@@ -565,6 +568,7 @@ public class GoodsView extends GridView {
 			setOnDismissListener(new OnDismissListener() {
 				
 				public void onDismiss(DialogInterface dialog) {
+					didBuy = false;
 					if (goodyBitmap != null)
 						goodyBitmap.recycle();
 				}
