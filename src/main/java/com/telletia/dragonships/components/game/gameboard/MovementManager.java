@@ -28,10 +28,10 @@ public abstract class MovementManager extends MyGroup {
 	}
 
 	public float getHoldingX() {
-		return rect.x + holdingPoint.x;
+		return rect.x - holdingPoint.x;
 	}
 
 	public float getHoldingY() {
-		return rect.y + holdingPoint.y;
+		return rect.y - holdingPoint.y;
 	}
 }
