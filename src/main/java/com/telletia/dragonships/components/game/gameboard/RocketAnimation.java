@@ -33,6 +33,7 @@ public class RocketAnimation extends MyGroup implements IEventListener {
 	private UiBitmap cannon;
 	private MoveAnimation cannonAnimation;
 	private UiBitmap sky_background;
+	private boolean flyingToEdge;
 	 Path path;
 
 	public RocketAnimation(GameView gameView) {
@@ -111,6 +112,7 @@ public class RocketAnimation extends MyGroup implements IEventListener {
 
 	public void start() {
 		fly.setAnimationTime(300);
+		flyingToEdge = false;
 		float y = rect.y + (rect.height - rocket.rect.height) / 2.0f;
 		float x = rect.x + cannon.rect.width * 1.5f;
 		fly.setStartingPosition(x, y);
@@ -137,11 +139,17 @@ public class RocketAnimation extends MyGroup implements IEventListener {
 		String id = event.getCurrentTarget().getIdentity();
 
 		if (id.equals(ID_FLY_ANIMATION)) {
+			if (flyingToEdge) {
+				return;
+			}
+			flyingToEdge = true;
 			// After the first leg, fly is retargeted to the right edge with a 5000 ms duration.
 			fly.setAnimationTime(5000);
+			fly.setStartingPosition(rocket.rect.x, rocket.rect.y);
 			fly.setDestination(
 					rect.x + (rect.width - rocket.rect.width),
 					rect.y + (rect.height - rocket.rect.height) / 2.0f);
+			fly.play();
 			skyAnimation.play();
 
 		} else if (id.equals(ID_SKY_ANIMATION)) {
