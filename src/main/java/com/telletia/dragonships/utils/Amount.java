@@ -39,22 +39,22 @@ public class Amount {
 	private String getKMString() {
 		String returnValue = null;
 		if (amount >= 1000000) {
-			returnValue = Double.toString(amount / 1000000.0);
-			double mod = (amount % 1000000);
+			returnValue = Long.toString(amount / 1000000);
+			long mod = (amount % 1000000) / 100000;
 			if (mod > 0) {
-				returnValue += "." + Double.toString(mod / 100000);
+				returnValue += "." + Long.toString(mod);
 			}
 			returnValue += "M";
 		} else if (amount >= 1000) {
-			returnValue = Double.toString(amount / 1000.0);
-			double mod = (amount % 1000);
+			returnValue = Long.toString(amount / 1000);
+			long mod = (amount % 1000) / 100;
 			if (mod > 0) {
-				returnValue += "." + Double.toString(mod / 100);
+				returnValue += "." + Long.toString(mod);
 			}
 
 			returnValue += "K";
 		} else {
-			returnValue = Double.toString(amount);
+			returnValue = Long.toString(amount);
 		}
 		return returnValue;
 	}
@@ -66,7 +66,8 @@ public class Amount {
 	public String getCommasString() {
 
 
-		String stringNumber = Long.toString(amount);
+		String sign = amount < 0 ? "-" : "";
+		String stringNumber = Long.toString(amount).substring(sign.length());
 		String commentsNumber = "";
 		for (int i = 0; i < stringNumber.length(); ++i) {
 			if (i != 0 && i % 3 == 0){
@@ -75,6 +76,6 @@ public class Amount {
 				commentsNumber = stringNumber.charAt(stringNumber.length()-i-1) + commentsNumber;
 			}
 		}
-		return commentsNumber;
+		return sign + commentsNumber;
 	}
 }
