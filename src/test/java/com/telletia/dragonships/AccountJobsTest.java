@@ -19,9 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -225,16 +222,16 @@ public class AccountJobsTest extends AppHost {
 		assertEquals(tr("ERROR_EMAIL_INVALID"), toast());
 		assertEquals(0, sent("PasswordRecovery"));
 
-		// the screen's own popup and the server's answer, in either order
+		// the screen's own popup comes first; its OK closes the screen, and the server's answer
+		// queued behind it closes with the screen instead of staying over the sign-in screen
 		type(R.id.FirstEditText, EMAIL);
 		click(R.id.btnAction);
-		Set<String> popups = new HashSet<String>(Arrays.asList(tr("FORGOT_PASSWORD_SUCCESS"), "A password reminder for Nemo was sent to " + EMAIL));
-		while (!popups.isEmpty()) {
-			waitUntil("popups " + popups, 15000, () -> popups.stream().anyMatch(visibleText()::contains));
-			popups.removeIf(visibleText()::contains);
-			clickText(tr("BUTTON_OK"));
-		}
+		waitUntil("the reminder popup", 15000, () -> visibleText().contains(tr("FORGOT_PASSWORD_SUCCESS")));
+		waitUntil("the request", 5000, () -> sent("PasswordRecovery") == 1);
+		pump(1000);
+		clickText(tr("BUTTON_OK"));
 		assertTrue(current() instanceof LoginRegisterActivity);
+		assertNull(dialog());
 	}
 
 	@Test

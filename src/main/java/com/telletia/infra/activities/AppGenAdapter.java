@@ -365,16 +365,14 @@ public abstract class AppGenAdapter {
 	}
 	
 	/**
-	 * A stopped activity's dialog is not dismissed, but the reference is dropped either way. The
+	 * The dialog is dismissed, even for a stopped activity, and the reference is dropped. The
 	 * saved popups entry is also removed.
 	 */
 	private void dismissAllPopups(){		
 		popupQueue.clear();
 
 		if (popup != null){
-			if (!isStopped){
-				popup.dismiss();
-			}
+			popup.dismiss();
 		}
 
 		popup = null;
@@ -644,6 +642,7 @@ public abstract class AppGenAdapter {
 							mProgressDialog.setCancelable(false);
 					}
 
+					mProgressDialog.setCancelable(what != HANDLER_MSG_START_LOADING_NO_CANCEL);
 					mProgressDialog.show();
 
 					if (mProgressDialog != null && msg.obj != null)
@@ -665,7 +664,7 @@ public abstract class AppGenAdapter {
 			case HANDLER_MSG_SHOW_POPUP: {
 				// Drops popups already marked dismissed before one is chosen for display.
 				while(!popupQueue.isEmpty()){
-					if (popupQueue.lastElement().dismissed == true){
+					if (popupQueue.firstElement().dismissed == true){
 						popupQueue.remove(0);
 					}else 
 						break;
