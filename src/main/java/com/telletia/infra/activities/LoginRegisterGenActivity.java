@@ -387,6 +387,10 @@ public abstract class LoginRegisterGenActivity extends AppGenActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == ACCOUNTS_REQUEST_CODE) {
+			if (resultCode != RESULT_OK || data == null || data.getExtras() == null) {
+				super.onActivityResult(requestCode, resultCode, data);
+				return;
+			}
 			// Keeps only well-formed addresses and drops duplicates, keeping the first-seen order.
 			emails = new ArrayList<String>();
 			String[] accounts = data.getExtras().getStringArray("accounts");
