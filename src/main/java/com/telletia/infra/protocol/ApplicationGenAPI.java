@@ -391,15 +391,17 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 				// InitData goes first so the listener learns init finished before it sees anything
 				// that arrived during init. The loginCode it carries is the one this process was
 				// started with.
-				processMsgQueue.add(0,new InitData(getEnumWrapper("InitData"), loginCode));
-				// Must be cleared before the queued messages are delivered below: while
-				// initAPIProcess is set, listenerDataObjectReciver puts non-forced data back into
-				// processMsgQueue instead of handing it to the listener.
-				initAPIProcess = null;
-				
-				DataObject[] doa = new DataObject[processMsgQueue.size()];
-				processMsgQueue.toArray(doa);
-				listenerDataObjectReciver(doa);
+				synchronized (ApplicationGenAPI.this) {
+					processMsgQueue.add(0,new InitData(getEnumWrapper("InitData"), loginCode));
+					// Must be cleared before the queued messages are delivered below: while
+					// initAPIProcess is set, listenerDataObjectReciver puts non-forced data back
+					// into processMsgQueue instead of handing it to the listener.
+					initAPIProcess = null;
+					
+					DataObject[] doa = new DataObject[processMsgQueue.size()];
+					processMsgQueue.toArray(doa);
+					listenerDataObjectReciver(doa);
+				}
 				return;
 			}
 
@@ -419,11 +421,13 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 			super.executeKill();
 			initAPIProcess = null;
 			if (connector != null) connector.setConnectorMode(1);
-			if (!processMsgQueue.isEmpty()){
-				DataObject[] doa = new DataObject[processMsgQueue.size()];
-				processMsgQueue.toArray(doa);
-				listenerDataObjectReciver(doa);
-			}	
+			synchronized (ApplicationGenAPI.this) {
+				if (!processMsgQueue.isEmpty()){
+					DataObject[] doa = new DataObject[processMsgQueue.size()];
+					processMsgQueue.toArray(doa);
+					listenerDataObjectReciver(doa);
+				}
+			}
 		}
 	 
 	}
@@ -1846,16 +1850,18 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 			
 			while (protocolListener != null && !listenerDataQueue.isEmpty()) {
 				DataObject data = null;
+				IProtocolListener listener = null;
 				synchronized (listenerSyncObj) {
+					listener = protocolListener;
 					// The listener is checked again under the lock because subscribe and
 					// unsubscribe run on other threads.
-					if (protocolListener != null && !listenerDataQueue.isEmpty()) {
+					if (listener != null && !listenerDataQueue.isEmpty()) {
 						data = listenerDataQueue.remove(0);
 					}
 				}
 				// A false return is only logged; the item is already removed and is not queued
 				// again.
-				if (data != null && !protocolListener.dataObjectReceiver(data)) {
+				if (data != null && !listener.dataObjectReceiver(data)) {
 					MyLog.printLog(this, 
 							"Make Sure you return true and not putting break in your switch case, the listener: "
 							+ (protocolListener != null ? protocolListener.getClass().getSimpleName() : null)
