@@ -102,8 +102,8 @@ public abstract class PopUpGenDialog extends BasicDialog implements
     }
 
     /**
-     * The background bitmap and the state lists are nulled after release, so the render methods
-     * build them again if the dialog is shown again.
+     * The background and icon bitmaps and the state lists are nulled after release, so the render
+     * methods build them again if the dialog is shown again.
      */
     protected void freeDrawables() {
         if (dialogBgBitmap != null) {
@@ -112,6 +112,7 @@ public abstract class PopUpGenDialog extends BasicDialog implements
         }
         if (iconBitmap != null) {
         	iconBitmap.recycle();
+        	iconBitmap = null;
         }
         if (posBtnStateList != null) {
             posBtnStateList.dispose();
@@ -130,12 +131,27 @@ public abstract class PopUpGenDialog extends BasicDialog implements
     @Override
 	protected void onStop() {
 		super.onStop();
-		bg.setVisibility(View.INVISIBLE);
+		if (bg != null) {
+			bg.setVisibility(View.INVISIBLE);
+		}
 		freeDrawables();
 		
 		disposeIconBitmap();
 		
 		stopped = true;
+	}
+
+    @Override
+	protected void onStart() {
+		super.onStart();
+		// onCreate runs only once, so a dialog shown again after onStop rebuilds what onStop freed.
+		if (stopped && popData != null) {
+			renderBg();
+			renderIcon();
+			renderButtons();
+			bg.setVisibility(View.VISIBLE);
+		}
+		stopped = false;
 	}
     
     /**
@@ -143,7 +159,7 @@ public abstract class PopUpGenDialog extends BasicDialog implements
      */
     protected void disposeIconBitmap()
     {
-    	if(popData.imageUrl != null && iconBitmap != null)
+    	if(popData != null && popData.imageUrl != null && iconBitmap != null)
 		{
 			iconBitmap.recycle();
 			iconBitmap = null;
