@@ -551,8 +551,7 @@ public abstract class GameGenView extends SurfaceView implements
 	}
 
 	public boolean removeEventListener(Enum<?> type, IEventListener listener)  {
-		_dispatcher.removeEventListener(type, listener);
-		return false;
+		return _dispatcher.removeEventListener(type, listener);
 	}
 
 	public void dispatchEvent(EventListener event)  {
