@@ -20,7 +20,7 @@ class GameThread implements Runnable {
 	// true when the surface is ready to be draw
 	boolean surfaceExist;
 	// set to false to stop the run method
-	private boolean alive;
+	private volatile boolean alive;
 	// for global events list
 	private ArrayList<EventListener> events = new ArrayList<EventListener>();
 	// time for each cicle in millisecounds (50 will make it 20 fps)
@@ -37,7 +37,7 @@ class GameThread implements Runnable {
 		EVENTS_PROIORITY[2] = 1;
 	}
 	// false while a frame is being processed, no new frame message is sent until it is done
-	private boolean isAllowToObtainNext = true;
+	private volatile boolean isAllowToObtainNext = true;
 	private long lastUpdateTest = -1;
 	
 	/**
@@ -198,6 +198,7 @@ class GameThread implements Runnable {
 			// are dropped.
 			for (int i = 0; i < EVENTS_PROIORITY.length; i++) {
 				if (event.action == EVENTS_PROIORITY[i]) {
+					while (touchBuffer.size() <= event.action) touchBuffer.add(null);
 					touchBuffer.set(event.action, event);
 					break;
 				}
