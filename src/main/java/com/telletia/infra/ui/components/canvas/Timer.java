@@ -75,14 +75,14 @@ public class Timer extends EventDispatcher implements IEventListener{
 					// calculate passed ticks
 					if (scheduleMillisecounds > 0) scheduleTicks = (int)((currentTime-startingTime)/scheduleMillisecounds)+1;
 					gameView.needToUpdateView = true;
+					Message.obtain(handler,HANDLE_DISPATCH).sendToTarget();
 					// if need to stop after repeats (no infinit)
 					if (reapeatCount != 0) {
 						currentReapeatCount++;
-						// Sent before HANDLE_DISPATCH, so FINISHED is dispatched before the last
+						// Sent after HANDLE_DISPATCH, so FINISHED is dispatched after the last
 						// SCHEDULE.
 						if (currentReapeatCount == reapeatCount) Message.obtain(handler,HANDLE_STOP).sendToTarget();
 					}
-					Message.obtain(handler,HANDLE_DISPATCH).sendToTarget();
 				}
 				break;
 		}
@@ -90,6 +90,7 @@ public class Timer extends EventDispatcher implements IEventListener{
 	
 	public void reset(){
 		
+		scheduleTicks = 1;
 		startingTime = System.currentTimeMillis();
 	}
 	
