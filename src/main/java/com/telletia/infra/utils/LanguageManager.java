@@ -190,6 +190,7 @@ public class LanguageManager implements UrlBitmapFactory.UrlBitmapFactoryListene
 	private void loadLanguageResources(boolean withToast)
 	{
 		// Text loads first. Graphics are attempted only when the text was obtained.
+		setDispatcher();
 		loadingThread = new Thread()
 		{
 			@Override
@@ -390,9 +391,8 @@ public class LanguageManager implements UrlBitmapFactory.UrlBitmapFactoryListene
 					MyLog.printLog(this, "~~~~~~~~~~~~~~~~~~~~~~~~~~ Finished loading language " + langId + " with version " + version + ". Sending event!");
 					pendingGraphicsVersion = language.graphicsVersion;
 					pendingLangId = language.id;
-					// The event carries the version from the bundle extras. The pending values
-					// come from the current language.
-					dispatchEvent(new LanguageEvent(LanguageEvent.MicroEvents.LANGUAGE_READY, langId, version, null));
+					// The event and the pending values come from the current language.
+					dispatchEvent(new LanguageEvent(LanguageEvent.MicroEvents.LANGUAGE_READY, language.isoName, language.id, null));
 				}
 				else
 				{
@@ -592,6 +592,8 @@ public class LanguageManager implements UrlBitmapFactory.UrlBitmapFactoryListene
 				catch (Exception e)
 				{
 					MyLog.printException(this, e, "problem at write");
+					if (bos != null)
+						try { bos.close(); } catch (IOException ce) {}
 					return flag;
 				}
 			}
@@ -645,6 +647,8 @@ public class LanguageManager implements UrlBitmapFactory.UrlBitmapFactoryListene
 			catch (Exception e)
 			{
 				MyLog.printException(this, e, "problem at read from DB");
+				if (bis != null)
+					try { bis.close(); } catch (IOException ce) {}
 			}
 		}
 		else
