@@ -105,7 +105,7 @@ public class StreamPlayer {
 					return;
 				resId = loopWatchers.get(i);
 			}
-			MusicMediaPlayer mediaPlayer = mediaMap.get(resId);
+			MusicMediaPlayer mediaPlayer = getMusicMediaPlayer(resId);
 			if (mediaPlayer != null) {
 				try {
 					mediaPlayer.start();
@@ -254,15 +254,11 @@ public class StreamPlayer {
 			MusicMediaPlayer mediaPlayer) {
 		if (mediaPlayer != null && mediaPlayer.isLooping()) {
 			// This scan keeps each id in the list at most once.
-			for (int i = 0; i < loopWatchers.size(); i++) {
-				synchronized (synLooperWatchers) {
-					if (i >= loopWatchers.size())
-						return;
+			synchronized (synLooperWatchers) {
+				for (int i = 0; i < loopWatchers.size(); i++) {
 					if (loopWatchers.get(i) == resourceId)
 						return;
 				}
-			}
-			synchronized (synLooperWatchers) {
 				loopWatchers.add(resourceId);
 			}
 		}
