@@ -60,15 +60,15 @@ public class MyAdapter extends AppGenAdapter{
 	}
 	
 	public void showMatchPopup(PopUpGenData popUpData){
-		// Feature id 6 is handled in handleMessage, on the handler's thread.
-		Message.obtain(mActivityHandler, 6,popUpData).sendToTarget();
+		// HANDLER_MSG_SET_MATCH_POPUP is handled in handleMessage, on the handler's thread.
+		Message.obtain(mActivityHandler, HANDLER_MSG_SET_MATCH_POPUP,popUpData).sendToTarget();
 	}
 	
 	@Override
 	public void startLoading(String text){
 		// A null text falls back to the translated default loading text.
-		Message.obtain(mActivityHandler, 1,
-				text == null ? ((AppManager)AppManager.getInstance()).getDB().getTranslation("LOADING_DIALOG_TEXT") : text).sendToTarget();
+		Message.obtain(mActivityHandler, HANDLER_MSG_START_LOADING,
+				text == null ? AppManager.getInstance().getDB().getTranslation("LOADING_DIALOG_TEXT") : text).sendToTarget();
 	}
 		
 	@Override
@@ -123,7 +123,7 @@ public class MyAdapter extends AppGenAdapter{
 				// Tables are acted on only while requestTable is set. moveToActivity makes onPause
 				// dismiss the match dialog instead of hiding it.
 				if(requestTable){
-					((AppManager)AppManager.getInstance()).getApi().setClientTableData(((TableData)dataObject).tableId);
+					AppManager.getInstance().getApi().setClientTableData(((TableData)dataObject).tableId);
 					moveToActivity = true;
 					AppManager.putData(AppManager.KEY_TABLE_DATA, dataObject);
 					setGameLoading(false);
@@ -146,12 +146,12 @@ public class MyAdapter extends AppGenAdapter{
 	@Override
 	public void handleMessage(android.os.Message msg, int featureId) {
 		switch(featureId) {
-		case 2:
-		case 6:
+		case HANDLER_MSG_DISPATCH_POPUP:
+		case HANDLER_MSG_SET_MATCH_POPUP:
 			PopUpGenData popData = (PopUpGenData)msg.obj;
 			if(popData != null){
 				// For class ID 1, a MatchDialog that is already showing is updated in place, and
-				// the break skips message 3. Otherwise the popup is queued only while match data
+				// the break skips HANDLER_MSG_SHOW_POPUP. Otherwise the popup is queued only while match data
 				// is still pending.
 				if(popData.getClassID() == 1){
 					if(popup != null && popup instanceof MatchDialog){
@@ -166,19 +166,19 @@ public class MyAdapter extends AppGenAdapter{
 				} else {
 					popupQueue.add(popData);
 				}
-				mActivityHandler.sendEmptyMessage(3);
+				mActivityHandler.sendEmptyMessage(HANDLER_MSG_SHOW_POPUP);
 			}
 			break;
-		case 8:
+		case HANDLER_MSG_TRY_TO_SET_MATCH_POPUP:
 			MatchRequestData dataTemp = (MatchRequestData) msg.obj;
 			// Applies only when the shown MatchDialog's data has type 10. The message is reused
-			// and handled again as feature 6.
+			// and handled again as HANDLER_MSG_SET_MATCH_POPUP.
 			if(popup != null && popup instanceof MatchDialog && ((MatchDialog)popup).getData().type == 10){
 				msg.obj = new MatchPopUpData(dataTemp,mActivity);
-				handleMessage(msg, 6);
+				handleMessage(msg, HANDLER_MSG_SET_MATCH_POPUP);
 			}
 			break;
-		case 7:
+		case HANDLER_CLEAR_MATCH_POPUP_DATA:
 			// With no pending data, a later match popup is not queued.
 			matchPopUpData = null;
 			break;
