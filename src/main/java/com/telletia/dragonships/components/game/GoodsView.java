@@ -293,16 +293,15 @@ public class GoodsView extends GridView {
 		
 		private void setPriceIcon(Bitmap bitmap, ImageView iv) {
 				if (bitmap == null) {
-					// 4 is View.INVISIBLE and 0 is View.VISIBLE. INVISIBLE keeps the icon's space
-					// in the layout.
-					iv.setVisibility(4);
+					// INVISIBLE keeps the icon's space in the layout.
+					iv.setVisibility(View.INVISIBLE);
 				} else {
 					try {
 						iv.setImageBitmap(bitmap);
-						iv.setVisibility(0);
+						iv.setVisibility(View.VISIBLE);
 					} catch(Exception e) {
 						MyLog.printException(this, e);
-						iv.setVisibility(4);
+						iv.setVisibility(View.INVISIBLE);
 					}
 				}
 		}
