@@ -115,7 +115,7 @@ public class DownloadGamesListActivity extends ApplicationActivity{
 		{
 			Enumeration<Bitmap> data = rowAdapter.iconHttpRequest.elements();
 			while(data.hasMoreElements()){
-				Bitmap b = (Bitmap)data.nextElement();
+				Bitmap b = data.nextElement();
 				if (b != rowAdapter.stubImage) b.recycle();
 			}					
 		}		
