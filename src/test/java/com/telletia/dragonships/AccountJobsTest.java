@@ -38,7 +38,7 @@ import com.telletia.infra.ui.components.DialogWebView;
 
 import standin.server.GameServer;
 
-/** Step 6: account jobs 4-13, 25 and 26. */
+/** Signing up and in, password recovery, completing registration, the profile, signing out, bonus tasks and other games. */
 public class AccountJobsTest extends AppHost {
 
 	private static final String EMAIL = "nemo@sea.test", PASSWORD = "nautilus";

@@ -48,7 +48,7 @@ import com.telletia.infra.conn.StringProtocol;
 import com.telletia.infra.ui.components.UIComponent;
 import com.telletia.infra.utils.AppGenUtils;
 
-/** Step 8, jobs 32-43: friends, challenges and the inbox, with a second player beside the app. */
+/** Friends, challenges and the inbox, with a second player beside the app. */
 public class FriendsJobsTest extends AppHost {
 
 	/** The other player: a guest that speaks the wire protocol to the stand-in server. */
@@ -144,7 +144,7 @@ public class FriendsJobsTest extends AppHost {
 		pump(300);
 	}
 
-	/** the peer asks, the app says yes (the answer itself is job 37's test) */
+	/** the peer asks, the app says yes (answering a request has its own test) */
 	private void befriend(Peer peer) throws Exception {
 		peer.send("~Type", "BuddyAdd", "BuddyId", myId());
 		pump(300);
@@ -192,7 +192,7 @@ public class FriendsJobsTest extends AppHost {
 		return ((ListView) current().findViewById(listId)).getAdapter().getCount();
 	}
 
-	// ------------------------------------------------------------------ jobs 32-34: play with friends
+	// ------------------------------------------------------------------ play with friends
 
 	@Test
 	public void playWithFriendsListsOnlineFriendsAndChallengers() throws Exception {
@@ -322,7 +322,7 @@ public class FriendsJobsTest extends AppHost {
 		assertNotNull(received(friend, "TableInfo"));
 	}
 
-	// ------------------------------------------------------------------ jobs 35-39: friends list and leaderboard
+	// ------------------------------------------------------------------ friends list and leaderboard
 
 	@Test
 	public void leaderboardPagesThroughPlayersAndItsAddFriendButtonSendsNothing() throws Exception {
@@ -468,7 +468,7 @@ public class FriendsJobsTest extends AppHost {
 		pump(50);
 	}
 
-	// ------------------------------------------------------------------ jobs 40-43: messages
+	// ------------------------------------------------------------------ messages
 
 	@Test
 	public void messageAFriendFromTheFriendsList() throws Exception {

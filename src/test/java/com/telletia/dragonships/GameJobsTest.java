@@ -45,7 +45,7 @@ import com.telletia.infra.ui.components.Group;
 import com.telletia.infra.ui.components.UIButton;
 import com.telletia.infra.ui.components.UIComponent;
 
-/** Jobs 44-50: in the game screen, through touches on its canvas (GameView) and its dialogs. */
+/** In the game screen, through touches on its canvas (GameView) and its dialogs. */
 public class GameJobsTest extends AppHost {
 
 	private GameView gv;

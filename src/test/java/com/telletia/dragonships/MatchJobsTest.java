@@ -40,7 +40,7 @@ import com.telletia.infra.ui.components.UIComponent;
 import com.telletia.infra.ui.components.canvas.GameGenView;
 import com.telletia.infra.utils.BasicDialog;
 
-/** Jobs 27-31, 51 and 52: finding an opponent, the match dialog, resuming, leaving and the result. */
+/** Finding an opponent, the match dialog, resuming, leaving and the result. */
 public class MatchJobsTest extends AppHost {
 
 	private static final String SEARCHING = "Searching for an opponent";

@@ -37,7 +37,7 @@ import com.telletia.infra.R;
 import com.telletia.infra.ui.components.DialogWebView;
 import com.zong.android.engine.activities.ZongPaymentActivity;
 
-/** Jobs 15-24: the main menu's header, server change, settings, rate us, buying coins and free coins. */
+/** The main menu's header, server change, settings, rate us, buying coins and free coins. */
 public class MenuJobsTest extends AppHost {
 
 	private DataStoredManager db() {

@@ -14,7 +14,7 @@ import com.telletia.dragonships.application.AppManager;
 import com.telletia.dragonships.utils.DataStoredManager;
 import com.telletia.infra.R;
 
-/** Jobs 1, 3, 14 and 54: start, guest play, exit, and connection problems. */
+/** Start, guest play, exit, and connection problems. */
 public class StartJobsTest extends AppHost {
 
 	private DataStoredManager db() {
