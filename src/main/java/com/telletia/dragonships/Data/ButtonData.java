@@ -110,7 +110,7 @@ public class ButtonData extends ButtonGenData{
 					action = new com.telletia.infra.logic.Action(false) {
 						@Override
 						protected boolean runAction() {
-							AppManager.getInstance_2().getApi().leaveTable(param1);
+							AppManager.getInstance().getApi().leaveTable(param1);
 							return false;
 						}
 					};
@@ -119,7 +119,7 @@ public class ButtonData extends ButtonGenData{
 					action = new com.telletia.infra.logic.Action(false) {
 						@Override
 						protected boolean runAction() {
-							AppManager.getInstance_2().getApi().listenerDataObjectReciver(new DataObject[]{new DataObject(new EnumWrapper(EnumWrapper.DataTypes.LEAVE_GAME_TABLE))});
+							AppManager.getInstance().getApi().listenerDataObjectReciver(new DataObject[]{new DataObject(new EnumWrapper(EnumWrapper.DataTypes.LEAVE_GAME_TABLE))});
 							return false;
 						}
 					};
@@ -132,11 +132,11 @@ public class ButtonData extends ButtonGenData{
 								// The connector is switched only when both an address and a
 								// positive port are given. This happens before the confirm call.
 								if(matchRequestData.redirectAddress != null && matchRequestData.redirectPort > 0){
-									AppManager.getInstance_2().getApi()
+									AppManager.getInstance().getApi()
 											.changeConnectorAddressAndPort(matchRequestData.redirectAddress, matchRequestData.redirectPort, matchRequestData.redirectMessage);
 								}
 
-								AppManager.getInstance_2().getApi().confirmMatch(tableId, true, false);
+								AppManager.getInstance().getApi().confirmMatch(tableId, true, false);
 								((AppGenActivity)activity).setGameLoading(true);
 								return false;
 							}
@@ -146,7 +146,7 @@ public class ButtonData extends ButtonGenData{
 							action = new com.telletia.infra.logic.Action(false) {
 								@Override
 								protected boolean runAction() {
-									AppManager.getInstance_2().getApi().confirmMatch(tableId, false, false);
+									AppManager.getInstance().getApi().confirmMatch(tableId, false, false);
 									return false;
 								}
 							};
@@ -159,10 +159,10 @@ public class ButtonData extends ButtonGenData{
 								// The same redirect rule as OpponentAccept applies before the
 								// challenge is accepted.
 								if (matchRequestData.redirectAddress != null && matchRequestData.redirectPort > 0) {
-									AppManager.getInstance_2().getApi().changeConnectorAddressAndPort(matchRequestData.redirectAddress, matchRequestData.redirectPort, matchRequestData.redirectMessage);
+									AppManager.getInstance().getApi().changeConnectorAddressAndPort(matchRequestData.redirectAddress, matchRequestData.redirectPort, matchRequestData.redirectMessage);
 								}
 
-								AppManager.getInstance_2().getApi().acceptChallenge(tableId, matchRequestData.buddyId, true);
+								AppManager.getInstance().getApi().acceptChallenge(tableId, matchRequestData.buddyId, true);
 								((AppGenActivity) activity).setGameLoading(true);
 								return false;
 							}
@@ -172,7 +172,7 @@ public class ButtonData extends ButtonGenData{
 							action = new com.telletia.infra.logic.Action(false) {
 								@Override
 								protected boolean runAction() {
-									AppManager.getInstance_2().getApi().acceptChallenge(tableId, matchRequestData.buddyId, false);
+									AppManager.getInstance().getApi().acceptChallenge(tableId, matchRequestData.buddyId, false);
 									return false;
 								}
 							};
@@ -181,7 +181,7 @@ public class ButtonData extends ButtonGenData{
 						action = new com.telletia.infra.logic.Action(false) {
 							@Override
 							protected boolean runAction() {
-								AppManager.getInstance_2().getApi().findMatch(matchRequestData.tableCategory, null);
+								AppManager.getInstance().getApi().findMatch(matchRequestData.tableCategory, null);
 								return false;
 							}
 						};
@@ -192,7 +192,7 @@ public class ButtonData extends ButtonGenData{
                             action = new com.telletia.infra.logic.Action(false) {
                                 @Override
                                 protected boolean runAction() {
-                                    AppManager.getInstance_2().getApi().doubleAction("Accept");
+                                    AppManager.getInstance().getApi().doubleAction("Accept");
                                     return false;
                                 }
                             };
@@ -201,7 +201,7 @@ public class ButtonData extends ButtonGenData{
                             action = new com.telletia.infra.logic.Action(false) {
                                 @Override
                                 protected boolean runAction() {
-                                    AppManager.getInstance_2().getApi().doubleAction("Reject");
+                                    AppManager.getInstance().getApi().doubleAction("Reject");
                                     return false;
                                 }
                             };
@@ -262,7 +262,7 @@ public class ButtonData extends ButtonGenData{
 					// No navigation happens when the current activity is already the target class.
 					if( !myClass.isInstance(activity)){
 						intent.setClass(activity, myClass);
-						AppManager.getInstance_2().setActivity(activity, intent, null, null, isFinish);
+						AppManager.getInstance().setActivity(activity, intent, null, null, isFinish);
 					}
 				}
 				return false;

@@ -49,7 +49,7 @@ public class MatchRequestData extends PopUpGenData {
 			// EndActionTime is required only for a found match. The value stored is that time plus
 			// the DB's serverDeltaTime.
 			endTimerTime = sp.getKeyLong(prefix + "EndActionTime", true);
-			endTimerTime += AppManager.getInstance_2().getDB().serverDeltaTime;
+			endTimerTime += AppManager.getInstance().getDB().serverDeltaTime;
 			// falls through: a found match also carries the buddy image
 		case MATCH_TYPE_CHALLENGE_REQUEST:        
 			buddyImageUrl  = sp.getKeyString(prefix + "BuddyImageURL", true);        			    

@@ -79,9 +79,9 @@ public class ChangeForgetNickPassActivity extends ApplicationActivity {
 	protected void initLayout() {
 		// Set the background
 		((BackButton)findViewById(R.id.BackBtnTop)).setButton();
-		((ImageView) findViewById(R.id.MainBg)).setImageBitmap(AppManager.getInstance_2().getBackgroundBitmap());
+		((ImageView) findViewById(R.id.MainBg)).setImageBitmap(AppManager.getInstance().getBackgroundBitmap());
 		
-		DataStoredManager db  = AppManager.getInstance_2().getDB();
+		DataStoredManager db  = AppManager.getInstance().getDB();
 		
 		// A missing extra falls back to 0, which is nickname mode. This must be read before
 		// adjustLayoutType, which switches on it.
@@ -328,24 +328,24 @@ public class ChangeForgetNickPassActivity extends ApplicationActivity {
 				if(nickName.length() > 0){
 					// The screen closes only when the ACCOUNT_INFO reply reaches
 					// dataObjectReceiver.
-					AppManager.getInstance_2().getApi().changeScreenName(nickName);
+					AppManager.getInstance().getApi().changeScreenName(nickName);
 				} else {
-					Toast.makeText(this,AppManager.getInstance_2().getDB().getTranslation("ERROR_SCREENNAME_EMPTY"), 
+					Toast.makeText(this,AppManager.getInstance().getDB().getTranslation("ERROR_SCREENNAME_EMPTY"), 
 							5500).show();
 				}
 			} else if(screenMode == SCREEN_MODE_PASSWORD){
 				if (validateFields()){
 					// validateFields sets newPass. It is stored once the ACCOUNT_INFO reply
 					// arrives.
-					AppManager.getInstance_2().getApi().changePassword(newPass);
+					AppManager.getInstance().getApi().changePassword(newPass);
 				}
 			} else if(screenMode == SCREEN_MODE_FORGOT_PASS){
 				if (validateFields()) {
 					// Forgot mode does not wait for a reply. Instead, the popup's OK button closes
 					// the activity.
-					AppManager.getInstance_2().getApi().passwordRecovery(loginName);
+					AppManager.getInstance().getApi().passwordRecovery(loginName);
 					// Show pop-up
-					DataStoredManager db = AppManager.getInstance_2().getDB();
+					DataStoredManager db = AppManager.getInstance().getDB();
 					PopUpGenData popUpData = new PopUpGenData();
 					popUpData.message = db
 							.getTranslation("FORGOT_PASSWORD_SUCCESS");
@@ -371,7 +371,7 @@ public class ChangeForgetNickPassActivity extends ApplicationActivity {
 		StringBuffer error = new StringBuffer();
 		MyLog.printLog("validation", "starting validtion");
 	
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 	
 		if (screenMode == SCREEN_MODE_PASSWORD) {
 			
@@ -442,7 +442,7 @@ public class ChangeForgetNickPassActivity extends ApplicationActivity {
 					if(screenMode == SCREEN_MODE_NICKNAME) {
 						finish();
 					} else if(screenMode == SCREEN_MODE_PASSWORD) {
-						DataStoredManager db = AppManager.getInstance_2().getDB();
+						DataStoredManager db = AppManager.getInstance().getDB();
 						
 						AccountInfoData aid = (AccountInfoData) obj;
 						

@@ -59,7 +59,7 @@ public class DownloadGamesListActivity extends ApplicationActivity{
 		// This must run before scale(), because renderTitle sizes the title from backBtnHeight,
 		// which is set here.
 		renderBackBtn();
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 		titleView = (TextView) findViewById(com.facebook.android.R.id.Title);
 		titleView.setText(db.getTranslation("OFFERS"));
 		
@@ -253,7 +253,7 @@ public class DownloadGamesListActivity extends ApplicationActivity{
             	
         	    //get download button
         	    Button downloadBtn = (Button) retView.findViewById(R.id.DownloadBtn);
-        	    downloadBtn.setText(AppManager.getInstance_2().getDB().getTranslation("DOWNLOAD"));
+        	    downloadBtn.setText(AppManager.getInstance().getDB().getTranslation("DOWNLOAD"));
         	    downloadBtn.setOnClickListener(new View.OnClickListener() {
 				
 					@Override

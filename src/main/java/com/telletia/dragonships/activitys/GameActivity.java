@@ -108,7 +108,7 @@ public class GameActivity extends ApplicationActivity
 	{
 		BmpResourceManager.ScreenResolution scrRes = BmpResourceManager.getInstance().getScreenRes();
 		
-		AppManager.getInstance_2().addEventListener(ScreenEvent.MicroEvents.KEY_GUARD_UNLOCK, this);
+		AppManager.getInstance().addEventListener(ScreenEvent.MicroEvents.KEY_GUARD_UNLOCK, this);
 		
 		switch (scrRes)
 		{
@@ -147,7 +147,7 @@ public class GameActivity extends ApplicationActivity
 	{
 		gameView = (GameView) findViewById(R.id.game_id);
 		
-		AppManager.getInstance_2().getApi().subscribeListener(this);
+		AppManager.getInstance().getApi().subscribeListener(this);
 		createChatTextArea();
 		
 	}
@@ -157,9 +157,9 @@ public class GameActivity extends ApplicationActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		musicEnabled = AppManager.getInstance_2().getDB().isMusicEnabled();
-		soundEffectsEnabled = AppManager.getInstance_2().getDB().isSoundEnabled();
-		vibrationEnabled = AppManager.getInstance_2().getDB().isVibrationEnabled();
+		musicEnabled = AppManager.getInstance().getDB().isMusicEnabled();
+		soundEffectsEnabled = AppManager.getInstance().getDB().isSoundEnabled();
+		vibrationEnabled = AppManager.getInstance().getDB().isVibrationEnabled();
 		
 		MyLog.printLog(this, "Game Screen created");
 		
@@ -263,7 +263,7 @@ public class GameActivity extends ApplicationActivity
 	{
 		super.dispose();
 		
-		AppManager.getInstance_2().removeEventListener(ScreenEvent.MicroEvents.KEY_GUARD_UNLOCK, this);
+		AppManager.getInstance().removeEventListener(ScreenEvent.MicroEvents.KEY_GUARD_UNLOCK, this);
 		
 		StreamPlayer.instance.dispose();
 		
@@ -349,7 +349,7 @@ public class GameActivity extends ApplicationActivity
 	
 	private void createChatTextArea()
 	{
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 		chatLayout = findViewById(R.id.ChatLayout);
 		
 		chatEditText = (MyEditText) chatLayout.findViewById(R.id.ChatEditText);
@@ -416,7 +416,7 @@ public class GameActivity extends ApplicationActivity
 		// cleared.
 		if (message.length() > 0)
 		{
-			AppManager.getInstance_2().getApi().say(message);
+			AppManager.getInstance().getApi().say(message);
 		}
 		
 		setChatVisibility(false);
@@ -476,9 +476,9 @@ public class GameActivity extends ApplicationActivity
 				{
 					// Unsubscribes before leaving, so this activity receives no more data objects
 					// once it has asked to leave and is finishing.
-					AppManager.getInstance_2().getApi().unSubscribeListener(mActivity);
+					AppManager.getInstance().getApi().unSubscribeListener(mActivity);
 					
-					AppManager.getInstance_2().getApi().leaveTable(tableId);
+					AppManager.getInstance().getApi().leaveTable(tableId);
 					
 					finish();
 					
@@ -494,7 +494,7 @@ public class GameActivity extends ApplicationActivity
 		}
 		else
 		{
-			DataStoredManager db = AppManager.getInstance_2().getDB();
+			DataStoredManager db = AppManager.getInstance().getDB();
 			final String popupMsg = db.getTranslation("LEAVE_TABLE_TEXT");
 			
 			final PopUpGenData popUpGenData = new PopUpGenData();
@@ -518,7 +518,7 @@ public class GameActivity extends ApplicationActivity
 	{
 		getMenuInflater().inflate(R.menu.game_menu, menu);
 		
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 		
 		MenuItem musicOnOff = menu.findItem(R.id.music_on_off);
 		musicOnOff.setIcon(getMusicIconResId());
@@ -570,7 +570,7 @@ public class GameActivity extends ApplicationActivity
 	
 	private String getToggeledSfxText()
 	{
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 		return db.getTranslation("SOUND_EFFECTS_TEXT") + " " + (soundEffectsEnabled ? db.getTranslation("OPTION_OFF") :
 				db.getTranslation("OPTION_ON"));
 	}
@@ -582,7 +582,7 @@ public class GameActivity extends ApplicationActivity
 	
 	private String getToggeledMusicText()
 	{
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 		return db.getTranslation("MUSIC_TEXT") + " " + (musicEnabled ? db.getTranslation("OPTION_OFF") :
 				db.getTranslation("OPTION_ON"));
 	}
@@ -595,7 +595,7 @@ public class GameActivity extends ApplicationActivity
 	
 	private String getToggeledVibText()
 	{
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 		return db.getTranslation("VIBRATION_TEXT") + " "
 				+ (AppGenUtils.isVibrationEnabled() ? db.getTranslation("OPTION_OFF") : db.getTranslation("OPTION_ON"));
 	}
@@ -605,7 +605,7 @@ public class GameActivity extends ApplicationActivity
 	{
 		boolean isDataHandle = true;
 		
-		AppManager appManager = AppManager.getInstance_2();
+		AppManager appManager = AppManager.getInstance();
 		
 		switch (item.getItemId()) {
 			case R.id.buy_chips_menu:
@@ -614,7 +614,7 @@ public class GameActivity extends ApplicationActivity
 				
 				final Intent intent = new Intent(this, PaymentMethodsActivity.class);
 				intent.putExtra("Currency", 5);
-				AppManager.getInstance_2().setActivity(this, intent, this, null, false);
+				AppManager.getInstance().setActivity(this, intent, this, null, false);
 				break;
 			}
 			case R.id.help_menu:
@@ -644,7 +644,7 @@ public class GameActivity extends ApplicationActivity
 				// Persisted as a single byte, 1 for on and 0 for off. Vibration and Sound below
 				// are stored the same way.
 				byte bMusic = (byte) (musicEnabled ? 1 : 0);
-				AppManager.getInstance_2().getDB().update("Music", new byte[] { bMusic });
+				AppManager.getInstance().getDB().update("Music", new byte[] { bMusic });
 				item.setTitle(getToggeledMusicText());
 				
 				break;
@@ -666,7 +666,7 @@ public class GameActivity extends ApplicationActivity
 				}
 				
 				byte bSfx = (byte) (soundEffectsEnabled ? 1 : 0);
-				AppManager.getInstance_2().getDB().update("Sound", new byte[] { bSfx });
+				AppManager.getInstance().getDB().update("Sound", new byte[] { bSfx });
 				item.setTitle(getToggeledSfxText());
 				
 				break;
@@ -694,7 +694,7 @@ public class GameActivity extends ApplicationActivity
 				AppUtils.setVibrationEnabled(vibSelection);
 				
 				byte vibByte = (byte) (vibSelection ? 1 : 0);
-				AppManager.getInstance_2().getDB().update("Vibration", new byte[] { vibByte });
+				AppManager.getInstance().getDB().update("Vibration", new byte[] { vibByte });
 				item.setTitle(getToggeledVibText());
 				
 				break;
@@ -798,8 +798,8 @@ public class GameActivity extends ApplicationActivity
 	
 	private void onHelpClicked()
 	{
-		DataStoredManager db = AppManager.getInstance_2().getDB();
-		final String helpURL = AppManager.getInstance_2().getDB().getGameSettingsData().helpLink;
+		DataStoredManager db = AppManager.getInstance().getDB();
+		final String helpURL = AppManager.getInstance().getDB().getGameSettingsData().helpLink;
 		
 		final DialogWebView helpDialogWebView = new DialogWebView(this, helpURL, db.getTranslation("HELP"), null);
 		

@@ -140,9 +140,9 @@ public class InboxActivity extends ApplicationActivity {
 	protected void initLayout() {
 		renderBackBtn();
 		((ImageView) findViewById(R.id.MainBg)).setImageBitmap(AppManager
-				.getInstance_2().getBackgroundBitmap());
+				.getInstance().getBackgroundBitmap());
 		list = (ListView) findViewById(android.R.id.list);
-		db = AppManager.getInstance_2().getDB();
+		db = AppManager.getInstance().getDB();
 		emptyListLayout = (LinearLayout) findViewById(android.R.id.empty);
 		emptyListMsg = (TextView) emptyListLayout
 				.findViewById(R.id.EmptyListMsg);
@@ -231,7 +231,7 @@ public class InboxActivity extends ApplicationActivity {
 				i.putExtra("Category", 1);
 				i.putExtra("CategoryCode", 1);
 				AppManager
-					.getInstance_2().setActivity(mActivity, i, mActivity, null, true);
+					.getInstance().setActivity(mActivity, i, mActivity, null, true);
 			}
 		};
         
@@ -275,7 +275,7 @@ public class InboxActivity extends ApplicationActivity {
 		String message = replyET.getEditableText().toString();
 		if (message != null && message.trim().length() > 0
 				&& lastConversation != null) {
-			AppManager.getInstance_2().getApi()
+			AppManager.getInstance().getApi()
 					.newConversationMessage(lastConversation.buddyId, message);
 		}
 		replyET.setText(null);
@@ -310,7 +310,7 @@ public class InboxActivity extends ApplicationActivity {
 
 			Bitmap playerImage;
 			if(lastConversation==null){
-				playerImage = AppManager.getInstance_2().getDefaultAvatar();
+				playerImage = AppManager.getInstance().getDefaultAvatar();
 			}
 			else{
 				playerImage = getImageFromUrlBitmapFactory(lastConversation.imageUrl);
@@ -391,12 +391,12 @@ public class InboxActivity extends ApplicationActivity {
 		clearData();
 		switch (screenMode) {
 		case SCREEN_MODE_CONVERSATIONS_LIST:
-			AppManager.getInstance_2().getApi()
+			AppManager.getInstance().getApi()
 					.getList("Conversations", -1, -1, -1, true, true);
 			break;
 		case SCREEN_MODE_CONVERSATION:
 			if (lastConversation != null) {
-				AppManager.getInstance_2().getApi()
+				AppManager.getInstance().getApi()
 						.getConversationMessages(lastConversation.buddyId);
 			}
 			break;
@@ -482,7 +482,7 @@ public class InboxActivity extends ApplicationActivity {
 
 	private void initEmptyLayout(){
 		// Empty view init 
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 
 		String text = db.getTranslation("EMPTY_CONV_LIST");
 		text = AppGenUtils.parseNewLine(text);
@@ -496,7 +496,7 @@ public class InboxActivity extends ApplicationActivity {
 	}
 	
 	private void setMessagesList(ConversationMessageData[] array) {
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 		// An empty conversation labels the button as send; a non-empty one as reply.
 		if(array==null || array.length==0){
 			clearData();
@@ -571,13 +571,13 @@ public class InboxActivity extends ApplicationActivity {
 				messagesAdapter.messagesVector.add(cmd);
 				messagesAdapter.notifyDataSetChanged();
 				list.setSelection(messagesAdapter.getCount() - 1);
-				DataStoredManager db = AppManager.getInstance_2().getDB();
+				DataStoredManager db = AppManager.getInstance().getDB();
 				// A new message from the buddy belongs to the open conversation, so the stored
 				// new-conversations count is lowered at once. Like openConversation, this
 				// decrement is clamped at zero.
 				if (!db.isMyAccount(cmd.senderId) && db.getNewConversationsCount() > 0)
 					db.setNewConversationsCount(db.getNewConversationsCount()-1);
-				AppManager.getInstance_2().getApi().markConversationStatus(lastConversation.buddyId, true);
+				AppManager.getInstance().getApi().markConversationStatus(lastConversation.buddyId, true);
 				sendReply.setText(db.getTranslation("BUTTON_REPLY"));
 			}
 			break;
@@ -595,7 +595,7 @@ public class InboxActivity extends ApplicationActivity {
 				conversationAdapter.conversationsVector.removeElementAt(i);
 				conversationAdapter.notifyDataSetChanged();
 				if(conversation.isNew){
-					DataStoredManager db = AppManager.getInstance_2().getDB();
+					DataStoredManager db = AppManager.getInstance().getDB();
 					db.setNewConversationsCount(db.getNewConversationsCount()-1);
 				}
 				break;
@@ -607,7 +607,7 @@ public class InboxActivity extends ApplicationActivity {
 	public void clearData() {
 		switch (screenMode) {
 		case SCREEN_MODE_CONVERSATIONS_LIST:
-			title.setText(AppManager.getInstance_2().getDB().getTranslation("MESSAGES"));
+			title.setText(AppManager.getInstance().getDB().getTranslation("MESSAGES"));
 			conversationAdapter.conversationsVector.clear();
 			conversationAdapter.notifyDataSetChanged();
 
@@ -631,7 +631,7 @@ public class InboxActivity extends ApplicationActivity {
 					.elements();
 			while (values.hasMoreElements()) {
 				Bitmap b = values.nextElement();
-				if (b !=AppManager.getInstance_2().getDefaultAvatar())
+				if (b !=AppManager.getInstance().getDefaultAvatar())
 					b.recycle();
 			}
 		} 
@@ -654,7 +654,7 @@ public class InboxActivity extends ApplicationActivity {
 						message);
 
 			if(image==null){
-				image = AppManager.getInstance_2().getDefaultAvatar();
+				image = AppManager.getInstance().getDefaultAvatar();
 			}
 			conversationAdapter.avatarHttpRequest.put(url, image);
 		}
@@ -662,7 +662,7 @@ public class InboxActivity extends ApplicationActivity {
 	}
 	private void openConversation(final ConversationData conversation) {
 		if (conversation.isNew) {						
-			DataStoredManager db = AppManager.getInstance_2().getDB();
+			DataStoredManager db = AppManager.getInstance().getDB();
 			int currentConversationsNumber = db.getNewConversationsCount();
 			
 			// The stored count is clamped so it never goes below zero.
@@ -761,7 +761,7 @@ public class InboxActivity extends ApplicationActivity {
 		buddyBtn.setPadding((int) (buddyBtnWidth * 0.05),
 				0,
 				(int) (buddyBtnWidth * 0.05), 0);
-		buddyBtn.text.setText(AppManager.getInstance_2().getDB().getTranslation("SEND_MESSAGE"));
+		buddyBtn.text.setText(AppManager.getInstance().getDB().getTranslation("SEND_MESSAGE"));
 
 		// Icon
 		Bitmap icon = BmpResourceManager.getInstance().getResBitmap(
@@ -843,7 +843,7 @@ public class InboxActivity extends ApplicationActivity {
 			case MSG_SET_CONVERSATION_LIST:
 				ConversationsObjectList dol = (ConversationsObjectList) msg.obj;
 			    // The server's new-conversation count is stored before the rows are applied.
-			    AppManager.getInstance_2().getDB().setNewConversationsCount(dol.newConversation);
+			    AppManager.getInstance().getDB().setNewConversationsCount(dol.newConversation);
 				setConversationList((ConversationData[])dol.getList());
 				break;
 			case MSG_SET_MESSAGES_LIST:
@@ -874,7 +874,7 @@ public class InboxActivity extends ApplicationActivity {
 		private Button prevPage;
 
 		public ConversationsAdapter() {
-			DataStoredManager db = AppManager.getInstance_2().getDB();
+			DataStoredManager db = AppManager.getInstance().getDB();
 			mInflater = LayoutInflater.from(mActivity);
 			conversationsVector = new Vector<ConversationData>();
 			avatarHttpRequest = new Hashtable<String, Bitmap>();
@@ -1046,7 +1046,7 @@ public class InboxActivity extends ApplicationActivity {
 		private int rowWidthMin;
 
 		public MessagesAdapter() {
-			DataStoredManager db = AppManager.getInstance_2().getDB();
+			DataStoredManager db = AppManager.getInstance().getDB();
 			mInflater = LayoutInflater.from(mActivity);
 			messagesVector = new Vector<ConversationMessageData>();
 	
@@ -1099,7 +1099,7 @@ public class InboxActivity extends ApplicationActivity {
 			
 			ConversationMessageData message = messagesVector.get(position);
 			MessageViewHolder holder;
-			DataStoredManager db = AppManager.getInstance_2().getDB();
+			DataStoredManager db = AppManager.getInstance().getDB();
 			
 			// Entries carrying a date are day separators
 			if(message.date!=null){
@@ -1222,7 +1222,7 @@ public class InboxActivity extends ApplicationActivity {
 		
 		@Override
 		public boolean onLongClick(View v) {
-			DataStoredManager db = AppManager.getInstance_2().getDB();
+			DataStoredManager db = AppManager.getInstance().getDB();
 			executeListPopUp(db.getTranslation("MORE"), 
 					new String[] {db.getTranslation("SEND_MESSAGE"),db.getTranslation("BUTTON_CANCEL"),db.getTranslation("BUTTON_REMOVE_COVERSATION"),db.getTranslation("BUTTON_DELETE_FRIEND")},
 					this);
@@ -1233,7 +1233,7 @@ public class InboxActivity extends ApplicationActivity {
 		@Override
 		public void onClick(DialogInterface dialog,final int which) {
 			PopUpGenData PopUpGenData;
-			DataStoredManager db = AppManager.getInstance_2().getDB();
+			DataStoredManager db = AppManager.getInstance().getDB();
 			// The cases follow the order of the items array built in onLongClick. Index 1 is
 			// Cancel and needs no case, so reordering that array changes what each choice does.
 			switch (which) {
@@ -1249,7 +1249,7 @@ public class InboxActivity extends ApplicationActivity {
 								protected boolean runAction() {
 									// Only the request is sent here. The row is removed when a
 									// DELETE_CONVERSATION object comes back through mHandler.
-									AppManager.getInstance_2().getApi().deleteConversation(conversation.buddyId);
+									AppManager.getInstance().getApi().deleteConversation(conversation.buddyId);
 									return false;
 								}
 							}, db.getTranslation("BUTTON_DELETE"), null),
@@ -1269,7 +1269,7 @@ public class InboxActivity extends ApplicationActivity {
 							new ButtonData(new Action(false) {
 								@Override
 								protected boolean runAction() {
-									AppManager.getInstance_2().getApi().buddyAction(conversation.buddyId,
+									AppManager.getInstance().getApi().buddyAction(conversation.buddyId,
 											2,true);
 									return false;
 								}

@@ -99,7 +99,7 @@ public class LoginRegisterActivity extends LoginRegisterGenActivity {
 		btnBack.setButton();
 		
 		ImageView mainBg = (ImageView)findViewById(R.id.MainBg);
-		mainBg.setImageBitmap(AppManager.getInstance_2().getBackgroundBitmap());
+		mainBg.setImageBitmap(AppManager.getInstance().getBackgroundBitmap());
 		//scale
 		
 		int screenWidth = BmpResourceManager.getInstance().getScreenWidth();

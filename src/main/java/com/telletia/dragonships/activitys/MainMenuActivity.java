@@ -54,7 +54,7 @@ public class MainMenuActivity extends ApplicationActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_UP){
-					AppManager app = AppManager.getInstance_2();
+					AppManager app = AppManager.getInstance();
 					// Every button wired here by addIcon carries a MenuIcons tag; a view with no
 					// tag would make this switch throw.
 					switch ( (MenuIcons) v.getTag()) {
@@ -64,7 +64,7 @@ public class MainMenuActivity extends ApplicationActivity {
 							Intent intentFind = new Intent(mActivity, TablesActivity.class);
 							app.setActivity(mActivity, intentFind, mActivity, null, false);
 						} else {
-							AppManager.getInstance_2().getApi().findTourSeat(1, "");
+							AppManager.getInstance().getApi().findTourSeat(1, "");
 							Intent intentFind = new Intent(mActivity, GameActivity.class);
 							app.setActivity(mActivity, intentFind, mActivity, null, false);
 						}
@@ -92,7 +92,7 @@ public class MainMenuActivity extends ApplicationActivity {
 									protected boolean runAction() {
 									// The download URI is read at tap time, not when the popup is
 									// built.
-									Intent launchBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(AppManager.getInstance_2()
+									Intent launchBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(AppManager.getInstance()
 											.getDB().getGameSettingsData().versionDownloadUri));
 									try {
 										mActivity.startActivity(launchBrowser);
@@ -120,7 +120,7 @@ public class MainMenuActivity extends ApplicationActivity {
 						{
 						Intent login = new Intent(mActivity, LoginRegisterActivity.class);
 						login.putExtra("ScreenMode", 1);
-						AppManager.getInstance_2().setActivity(mActivity, login, mActivity, null, false);
+						AppManager.getInstance().setActivity(mActivity, login, mActivity, null, false);
 						}
 						break;
 					}
@@ -168,7 +168,7 @@ public class MainMenuActivity extends ApplicationActivity {
 		}
 		// When the shared static flag is set, AppManager.onDispose is skipped.
 		if (!avoidDispose)
-			AppManager.getInstance_2().onDispose(true);
+			AppManager.getInstance().onDispose(true);
 		menuLayout.onDestory();
 
 	}
@@ -273,7 +273,7 @@ public class MainMenuActivity extends ApplicationActivity {
 		addIcon(MenuIcons.FIND_OPPONENT, "find_opponents_default", "find_opponents_default");
 		addIcon(MenuIcons.PLAY_WITH_FRIENDS, "play_with_friends_default", "play_with_friends_default");
 		// login method 2 still needs to finish registration
-		if (AppManager.getInstance_2().getDB().getLoginDetailes().getLoginMethod()==2)
+		if (AppManager.getInstance().getDB().getLoginDetailes().getLoginMethod()==2)
 		addIcon(MenuIcons.COMPLETE_REGISTRATION, "complete_registration_default", "complete_registration_default");
 		// Call order sets left-to-right order; COMPLETE_REGISTRATION, when shown, sits between
 		// friends and leaderboard.

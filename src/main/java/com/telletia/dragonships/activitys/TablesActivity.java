@@ -65,7 +65,7 @@ public class TablesActivity extends ApplicationActivity {
 	
 		data = new Vector<TourTableHeaderData>();
 		ImageView iv = (ImageView) findViewById(R.id.MainBg);
-		AppManager am = AppManager.getInstance_2();
+		AppManager am = AppManager.getInstance();
 		iv.setImageBitmap(am.getBackgroundBitmap());
 		
 		backBtn = (BackButton) findViewById(R.id.BackBtnTop);
@@ -93,7 +93,7 @@ public class TablesActivity extends ApplicationActivity {
 		listLayoutParams.rightMargin = (int) (0.05*screenWidth);
 
 		emptyView = (TextView) findViewById(R.id.EmptyTables);
-		emptyView.setText(AppManager.getInstance_2().getDB().getTranslation("LOADING_LIST"));
+		emptyView.setText(AppManager.getInstance().getDB().getTranslation("LOADING_LIST"));
 		tableList = (ListView) findViewById(R.id.TableList);
 		
 		tableList.setEmptyView(emptyView);
@@ -133,12 +133,12 @@ public class TablesActivity extends ApplicationActivity {
 			public void onClick(View arg0) {
 				// Category 0 is sent when no table row was chosen; doAction sends the chosen row's
 				// category instead.
-				AppManager.getInstance_2().getApi().findMatch(0,null);				
+				AppManager.getInstance().getApi().findMatch(0,null);				
 				setGameLoading(true);
 			}
 		});  
 
-	   	 findOpponentBtn.setText(AppManager.getInstance_2().getDB().getTranslation("FIND_OPPONENT"));	   	 
+	   	 findOpponentBtn.setText(AppManager.getInstance().getDB().getTranslation("FIND_OPPONENT"));	   	 
 	   	 // The label is 45% of the button height, so 40 px for h = 90.
 	   	 findOpponentBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (h*0.45));
 		
@@ -147,7 +147,7 @@ public class TablesActivity extends ApplicationActivity {
 	private void renderTitle() {
 			
 		TextView tv = (TextView) findViewById(R.id.Title);
-		tv.setText(AppManager.getInstance_2().getDB().getTranslation("SELECT_TABLE_TITLE"));
+		tv.setText(AppManager.getInstance().getDB().getTranslation("SELECT_TABLE_TITLE"));
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) tv.getLayoutParams();
@@ -157,7 +157,7 @@ public class TablesActivity extends ApplicationActivity {
 
 	private void renderListHeader() {
 	
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 		
 		TextView tv = (TextView) findViewById(R.id.Col1);
 		tv.setText(db.getTranslation("ENTRY_FEE"));
@@ -181,7 +181,7 @@ public class TablesActivity extends ApplicationActivity {
 
 	private void reloadList() {
 		clearData();
-		AppManager.getInstance_2().getApi().getList("TourTables",-1,-1,1,true,true);
+		AppManager.getInstance().getApi().getList("TourTables",-1,-1,1,true,true);
 	}
 	
 
@@ -204,7 +204,7 @@ public class TablesActivity extends ApplicationActivity {
 		if (data !=null && data.size() > position) {
 			tableCategory = data.get(position).tableCategory;		
 			setGameLoading(true);
-			AppManager.getInstance_2().getApi().findMatch(tableCategory,null);
+			AppManager.getInstance().getApi().findMatch(tableCategory,null);
 		}
 		
 	}
@@ -310,7 +310,7 @@ public class TablesActivity extends ApplicationActivity {
 		// the ListView shows through its empty view.
 		if (list ==null || list.getList().length ==0) {
 			clearData();
-			emptyView.setText(AppManager.getInstance_2().getDB().getTranslation("NO_TABLES"));
+			emptyView.setText(AppManager.getInstance().getDB().getTranslation("NO_TABLES"));
 		} else {
 			// The cast needs the list's runtime array type to be TourTableHeaderData[]; a plain
 			// Object[] would throw ClassCastException here.
@@ -383,7 +383,7 @@ public class TablesActivity extends ApplicationActivity {
 				// high.
 				holder.joinBtn.setLayoutParams(new FrameLayout.LayoutParams( (int) (screenWidth*0.15),  (int) (textSize*1.7)));
 				
-				holder.joinBtn.setText(AppManager.getInstance_2().getDB().getTranslation("BUTTON_JOIN_TABLE"));
+				holder.joinBtn.setText(AppManager.getInstance().getDB().getTranslation("BUTTON_JOIN_TABLE"));
 				
 				convertView.setTag(holder);
 			}

@@ -45,7 +45,8 @@ public class AppManager extends AppGenManager{
 	private DataStoredManager db;
 
 	public static AppManager getInstance(){
-		return AppManager.getInstance_2();
+		// Returns null after dispose() clears instance.
+		return (AppManager)instance;
 	}
 	
 	@Override
@@ -63,16 +64,11 @@ public class AppManager extends AppGenManager{
 	@Override
 	protected void firstTimeInit() {
 		super.firstTimeInit();
-		TapjoyConnect.requestTapjoyConnect(AppManager.getInstance_2()
+		TapjoyConnect.requestTapjoyConnect(AppManager.getInstance()
 				, getResources().getString(R.attr.TAPJOY_APP_ID)
 				, getResources().getString(R.attr.TAPJOY_APP_SECRET_KEY));
 	}
 	
-	public static AppManager getInstance_2() {
-		// Returns null after dispose() clears instance.
-		return (AppManager)instance;
-	}
-
 	public static void putData(String key, Object objectData){
 		synchronized (synObject) {
 			dataStore.put(key, objectData);
@@ -114,7 +110,7 @@ public class AppManager extends AppGenManager{
 		if(!showDialog)
 			exitAction.activate();
 		else {
-			DataStoredManager db = AppManager.getInstance_2().getDB();
+			DataStoredManager db = AppManager.getInstance().getDB();
 			String	title	= db.getTranslation("EXIT_APP_TITLE"),
 					text	= null,
 					yes 	= db.getTranslation("BUTTON_YES"), 
@@ -204,7 +200,7 @@ public class AppManager extends AppGenManager{
 				Intent intent = new Intent(activity, MainMenuActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("Finish", true);
-				getInstance_2().setActivity(activity, intent, null, null, true);
+				getInstance().setActivity(activity, intent, null, null, true);
 			}
 			return false;
 		}

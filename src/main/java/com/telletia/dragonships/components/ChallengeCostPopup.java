@@ -92,7 +92,7 @@ public class ChallengeCostPopup extends Dialog
 		        
 		        TextView txt = (TextView) findViewById(R.id.Title);
 		        
-				txt.setText(AppManager.getInstance_2().getDB().getTranslation("SELECT_PREFERRED_CHALLENGE_TEXT"));
+				txt.setText(AppManager.getInstance().getDB().getTranslation("SELECT_PREFERRED_CHALLENGE_TEXT"));
 		        
 				// The text size is in raw pixels at 5% of dialog height, e.g. 25 px for a 504 px
 				// dialog.
@@ -149,7 +149,7 @@ public class ChallengeCostPopup extends Dialog
 		        
 		        selectBtn.setMinWidth((int)(dialogWidth * 0.30));
 		        
-		        selectBtn.setText(AppManager.getInstance_2().getDB().getTranslation("BUTTON_SUBMIT"));
+		        selectBtn.setText(AppManager.getInstance().getDB().getTranslation("BUTTON_SUBMIT"));
 		        
 		        selectBtn.setOnClickListener(new View.OnClickListener() 
 			        									{
@@ -161,7 +161,7 @@ public class ChallengeCostPopup extends Dialog
 																	// indexes popupListData directly.
 																	if (selectedRowPos != -1)																		
 																		{
-																			AppManager.getInstance_2().getApi().findMatch(popupListData[selectedRowPos].tableCategory, buddyId);
+																			AppManager.getInstance().getApi().findMatch(popupListData[selectedRowPos].tableCategory, buddyId);
 																		
 																			context.setGameLoading(true);
 																		
@@ -180,7 +180,7 @@ public class ChallengeCostPopup extends Dialog
 		        
 		        cancelBtn.setMinWidth((int)(dialogWidth * 0.30));
 		        
-		        cancelBtn.setText(AppManager.getInstance_2().getDB().getTranslation("BUTTON_CANCEL"));
+		        cancelBtn.setText(AppManager.getInstance().getDB().getTranslation("BUTTON_CANCEL"));
 		        
 		        cancelBtn.setOnClickListener(new View.OnClickListener()
 																{

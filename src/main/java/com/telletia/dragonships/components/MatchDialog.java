@@ -124,7 +124,7 @@ public class MatchDialog extends BasicDialog implements
 				// A match was found while still searching: leave the searching table first
 				if (oldData != null) {
 					if (oldData.type == 10) {
-						AppManager.getInstance_2().getApi()
+						AppManager.getInstance().getApi()
 								.leaveTable(oldData.popupTableId);
 					}
 				}
@@ -233,7 +233,7 @@ public class MatchDialog extends BasicDialog implements
 				activate(data.getPositiveButton());
 				if (data.type == 11) {
 					// Wait for the opponent's confirmation, allowing to cancel
-					DataStoredManager db = AppManager.getInstance_2().getDB();
+					DataStoredManager db = AppManager.getInstance().getDB();
 					ButtonData buttonData = new ButtonData(
 							ButtonData.MyButtonAction.LeaveTable, 100,
 							db.getTranslation("BUTTON_CANCEL"));
@@ -445,7 +445,7 @@ public class MatchDialog extends BasicDialog implements
 				if (imageBitmap != null) {
 					message.outBitmap = imageBitmap;
 				} else {
-					message.outBitmap = AppManager.getInstance_2()
+					message.outBitmap = AppManager.getInstance()
 							.getDefaultAvatar();
 				}
 
@@ -476,7 +476,7 @@ public class MatchDialog extends BasicDialog implements
 	 * other types only close. Every type marks the data dismissed and dispatches FINISHED.
 	 */
 	private void onAction() {
-		ApplicationAPI api = AppManager.getInstance_2().getApi();
+		ApplicationAPI api = AppManager.getInstance().getApi();
 		switch (data.type) {
 		case 10:
 			api.leaveTable(String.valueOf(data.popupTableId));

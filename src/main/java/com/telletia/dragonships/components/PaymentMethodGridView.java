@@ -273,29 +273,29 @@ public class PaymentMethodGridView extends GridView {
 				switch (mActivity.availablePaymentMethods.get(position).code) {
 				case 1:
 					res = R.drawable.paypal_logo;
-					text = AppManager.getInstance_2().getDB()
+					text = AppManager.getInstance().getDB()
 							.getTranslation("PAYPAL_PAY");
 					break;
 				case 2:
 					res = R.drawable.credit_icon;
-					text = AppManager.getInstance_2().getDB()
+					text = AppManager.getInstance().getDB()
 							.getTranslation("CREDIT_PAY");
 					break;
 				case 3:
 					res = R.drawable.zong_logo;
-					text = AppManager.getInstance_2().getDB()
+					text = AppManager.getInstance().getDB()
 							.getTranslation("ZONG_PAY");
 					break;
 
 				case 4:
 					res = R.drawable.google_icon;
-					text = AppManager.getInstance_2().getDB()
+					text = AppManager.getInstance().getDB()
 							.getTranslation("GOOGLE_IN_APP_PAY");
 					break;
 
 				case 7:
 					res = R.drawable.bill_to_mobile_logo;
-					text = AppManager.getInstance_2().getDB()
+					text = AppManager.getInstance().getDB()
 							.getTranslation("ZONG_PAY");
 					break;
 
@@ -549,11 +549,11 @@ public class PaymentMethodGridView extends GridView {
 			// Currency code 5 uses the gold texts and icons, and 6 uses the diamond ones. Any
 			// other value leaves the text and icon as they were.
 			if (mActivity.currency == 5) {
-				holder.currecyText.setText(AppManager.getInstance_2().getDB()
+				holder.currecyText.setText(AppManager.getInstance().getDB()
 						.getTranslation("CURRENCY_GOLD"));
 				holder.currencyLogo.setImageDrawable(getIconGold(position));
 			} else if (mActivity.currency == 6) {
-				holder.currecyText.setText(AppManager.getInstance_2().getDB()
+				holder.currecyText.setText(AppManager.getInstance().getDB()
 						.getTranslation("CURRENCY_DIAMONDS"));
 				holder.currencyLogo
 						.setImageDrawable(getIconDiamonds(position));
@@ -633,7 +633,7 @@ public class PaymentMethodGridView extends GridView {
 			holder.buyBtn.setBackgroundDrawable(btnScaledImageOptions[0]);
 			PaymentOptionData pod = pmd.optionsVec.get(position);
 
-			holder.buyBtn.setText(AppManager.getInstance_2().getDB().getTranslation("BUTTON_BUY")
+			holder.buyBtn.setText(AppManager.getInstance().getDB().getTranslation("BUTTON_BUY")
 					+ "  " + pod.currencySymbol + Float.valueOf(pod.amount).toString());
 
 		}

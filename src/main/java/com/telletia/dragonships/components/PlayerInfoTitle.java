@@ -80,7 +80,7 @@ public class PlayerInfoTitle implements UrlBitmapFactory.UrlBitmapFactoryListene
 		
 		setPlayerAchievement();
 		
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 		
 		playerName.setText(db.getAccountNickName());
 		// The balance is formatted with group dividers.
@@ -93,14 +93,14 @@ public class PlayerInfoTitle implements UrlBitmapFactory.UrlBitmapFactoryListene
 
 	private void setPlayerImage() {
 		
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 		
 		Bitmap pImage = db.getAccountImage(null);
 		
 		// Falls back to the default avatar when no account image is stored.
 		if(pImage == null) {
 			
-			pImage = AppManager.getInstance_2().getDefaultAvatar();
+			pImage = AppManager.getInstance().getDefaultAvatar();
 		}
 		
 		setPlayerImage(pImage);
@@ -108,7 +108,7 @@ public class PlayerInfoTitle implements UrlBitmapFactory.UrlBitmapFactoryListene
 
 	private void setPlayerAchievement() {
 
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 		AchievementData achievement = db.getAccountAchievement();
 		
 		// With no achievement, the icon is cleared. Otherwise a bitmap returned at once is shown,

@@ -71,7 +71,7 @@ public class BuddyPendingView extends ListView{
 			this.buddyId = buddyId;
 			this.imageUrl = imageUrl;
 			if(imageUrl != null){
-				buddyImage = AppManager.getInstance_2().getDefaultAvatar();
+				buddyImage = AppManager.getInstance().getDefaultAvatar();
 				UrlBitmapFactory.BitmapFactoryBundle data = new UrlBitmapFactory.BitmapFactoryBundle(imageUrl, this, UrlBitmapFactory.BitmapFactoryBundle.DownloadMode.NONE);
 			
 				Bitmap bmp = UrlBitmapFactory.getInstance().createBitmap(data);
@@ -152,7 +152,7 @@ public class BuddyPendingView extends ListView{
 		
 		public View getView(int position, View convertView, ViewGroup parent) {
 			BuddyPendingObject curItem = buddiesData.get(position);
-			DataStoredManager db = AppManager.getInstance_2().getDB();
+			DataStoredManager db = AppManager.getInstance().getDB();
 			ViewHolder holder;
 			// A recycled view without a ViewHolder tag is inflated again rather than reused.
 			if ((convertView == null)|| (convertView.getTag() == null)) {
@@ -189,7 +189,7 @@ public class BuddyPendingView extends ListView{
 			
 			// A type other than the two known ones leaves the text the row showed before.
 			if(curItem.type == BuddyPendingObject.TYPE_ADD_FRIEND){
-				holder.text.setText(curItem.buddyName + " " + AppManager.getInstance_2().getDB().getTranslation("FRIEND_REQUEST"));
+				holder.text.setText(curItem.buddyName + " " + AppManager.getInstance().getDB().getTranslation("FRIEND_REQUEST"));
 			} else if(curItem.type == BuddyPendingObject.TYPE_CHALLENGE){
 				
 				holder.text.setText(curItem.text);
@@ -253,7 +253,7 @@ public class BuddyPendingView extends ListView{
 				case BUDDY_ACTION_ACCEPT:
 					if(buddyPendingObject.type == BuddyPendingObject.TYPE_ADD_FRIEND){
 						buddiesData.remove(position);
-						AppManager.getInstance_2().getApi().buddyAction(buddyPendingObject.buddyId, 3, false);
+						AppManager.getInstance().getApi().buddyAction(buddyPendingObject.buddyId, 3, false);
 						
 					}
 					else if(buddyPendingObject.type == BuddyPendingObject.TYPE_CHALLENGE){
@@ -269,9 +269,9 @@ public class BuddyPendingView extends ListView{
 								
 								//set the new connector address & port & new token
 								if(buddyPendingObject.redirectAddress != null && buddyPendingObject.redirectPort > 0)
-									AppManager.getInstance_2().getApi().changeConnectorAddressAndPort(buddyPendingObject.redirectAddress,buddyPendingObject.redirectPort,buddyPendingObject.redirectMessage);
+									AppManager.getInstance().getApi().changeConnectorAddressAndPort(buddyPendingObject.redirectAddress,buddyPendingObject.redirectPort,buddyPendingObject.redirectMessage);
 									
-								AppManager.getInstance_2().getApi().confirmMatch(buddyPendingObject.tableId, true, true);
+								AppManager.getInstance().getApi().confirmMatch(buddyPendingObject.tableId, true, true);
 								gameActivity.setGameLoading(true);
 								return false;
 							}
@@ -283,10 +283,10 @@ public class BuddyPendingView extends ListView{
 					// Reject removes the entry at once for both types.
 					buddiesData.remove(position);
 					if(buddyPendingObject.type == BuddyPendingObject.TYPE_ADD_FRIEND){
-						AppManager.getInstance_2().getApi().buddyAction(buddyPendingObject.buddyId, 4, false);
+						AppManager.getInstance().getApi().buddyAction(buddyPendingObject.buddyId, 4, false);
 					}
 					else if(buddyPendingObject.type == BuddyPendingObject.TYPE_CHALLENGE){
-						AppManager.getInstance_2().getApi().confirmMatch(buddyPendingObject.tableId, false, true);
+						AppManager.getInstance().getApi().confirmMatch(buddyPendingObject.tableId, false, true);
 					}
 					break;
 			}

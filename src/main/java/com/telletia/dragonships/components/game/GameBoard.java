@@ -918,18 +918,18 @@ public class GameBoard extends MyGroup implements IEventListener {
 		boolean allowToShoot = true;
 
 		if (activeBoard.isAllowedToBomb(position) == false) {
-			showMessage(AppManager.getInstance_2().getDB().getTranslation("ALREADY_SHOOT_HERE"), 2000);
+			showMessage(AppManager.getInstance().getDB().getTranslation("ALREADY_SHOOT_HERE"), 2000);
 			allowToShoot = false;
 		}
 		 
 		if (shipsData[position] != null) {
-			showMessage(AppManager.getInstance_2().getDB().getTranslation("ALREADY_SUNK_SHIP"), 2000);
+			showMessage(AppManager.getInstance().getDB().getTranslation("ALREADY_SUNK_SHIP"), 2000);
 			allowToShoot = false;
 		}
 		
 		if (allowToShoot) {
 			// Only a shot that passed both checks reaches the server and ends the turn.
-			AppManager.getInstance_2().getApi().fire(position);
+			AppManager.getInstance().getApi().fire(position);
 			gameView.finishTurn();
 			showRocket();
 		}
@@ -1131,11 +1131,11 @@ public class GameBoard extends MyGroup implements IEventListener {
 	}
 
 	private void selectBoard() {
-		AppManager.getInstance_2().getApi().selectBoard(selectedBoard);
+		AppManager.getInstance().getApi().selectBoard(selectedBoard);
 		playSelectAnimation();
 		selectButton.enabled = false;
 		// The active board is tagged with this account after submission.
-		activeBoard.playerId = AppManager.getInstance_2().getDB().getAccountId();
+		activeBoard.playerId = AppManager.getInstance().getDB().getAccountId();
 	}
 
 	public void fire(FireData fireData) {

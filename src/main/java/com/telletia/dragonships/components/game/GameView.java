@@ -166,7 +166,7 @@ public class GameView extends GameGenView {
 
 	@Override
 	protected void initBackGround() {
-		background.setBitmap(AppManager.getInstance_2().getBackgroundBitmap(), false);
+		background.setBitmap(AppManager.getInstance().getBackgroundBitmap(), false);
 	}
 
 	@Override
@@ -731,7 +731,7 @@ public class GameView extends GameGenView {
 	}
 
 	private String getMyId() {
-		return AppManager.getInstance_2().getDB().getAccountId();
+		return AppManager.getInstance().getDB().getAccountId();
 	}
 
 	private boolean isMe(String playerId) {

@@ -260,7 +260,7 @@ public class GoodsView extends GridView {
 				
 				holder.goodsImage.setImageBitmap(image);
 				
-				DataStoredManager db = AppManager.getInstance_2().getDB();
+				DataStoredManager db = AppManager.getInstance().getDB();
 				// A download is started only if the image is not cached, not stored in the DB and
 				// not already downloading, which prevents duplicate requests.
 				if ((image == null) && !db.containsKey(gd.bigImageUrl) && !UrlBitmapFactory.getInstance().isIdDownloading(gd.bigImageUrl)) {
@@ -585,7 +585,7 @@ public class GoodsView extends GridView {
 			
 			didBuy = true;
 			
-			DataStoredManager db = AppManager.getInstance_2().getDB();
+			DataStoredManager db = AppManager.getInstance().getDB();
 			final CheckBox cb = (CheckBox) findViewById(R.id.checkBox);
 			cb.setText(db.getTranslation("BUTTON_BUY_FOR_ALL"));
 			
@@ -608,7 +608,7 @@ public class GoodsView extends GridView {
 					if ((goodsData != null) && (pid != null)) {
 						// A checked box sends a null recipient (the "buy for all" option).
 						// Otherwise the shown player's id is sent.
-						AppManager.getInstance_2().getApi().sendGoods(goodsData.id, cb.isChecked() ? null : rpcPlayerInfo.getPlayerInfoData().id);
+						AppManager.getInstance().getApi().sendGoods(goodsData.id, cb.isChecked() ? null : rpcPlayerInfo.getPlayerInfoData().id);
 						rpcPlayerInfo.setVisible(false);
 						didBuy = false;
 						

@@ -308,7 +308,7 @@ public class Player extends MyGroup implements
 		circle.moveToPoint(playerImage.rect.x, playerImage.rect.y);
 
 		playerImage.setSize(playerWidth, playerWidth);
-		playerImage.setBitmap(AppManager.getInstance_2().getDefaultAvatar(),
+		playerImage.setBitmap(AppManager.getInstance().getDefaultAvatar(),
 				false);
 		// Must run after playerImage has its final position and size, because the lights are
 		// placed around it.
@@ -734,7 +734,7 @@ public class Player extends MyGroup implements
 		if ((identity.equals(ID_PLAYER_INFO))
 				&& touchEvent.action == MotionEvent.ACTION_UP
 				&& playerData != null) {
-			AppManager.getInstance_2().getApi()
+			AppManager.getInstance().getApi()
 					.getPlayerInfo(playerData.playerAtSeat.playerId);
 		}
 	}

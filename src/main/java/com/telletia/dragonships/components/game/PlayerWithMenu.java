@@ -187,7 +187,7 @@ public class PlayerWithMenu extends Player implements IEventListener{
 				// naming the opponent.
 				if (id.equals(ID_DOUBLE_BUTTON)){
 					gameView.finishTurn();
-					AppManager.getInstance_2().getApi().doubleAction("Request");
+					AppManager.getInstance().getApi().doubleAction("Request");
 					
 					MatchPopUpData data = new MatchPopUpData();	
 					data.type = 12;
