@@ -197,14 +197,14 @@ public class CompleteRegisterListActivity extends ApplicationActivity {
 			title = list.title;
 
 			data.clear();
+			DataStoredManager db = AppManager.getInstance().getDB();
+			GameSettingsGenData gsd = db.getGameSettingsData();
 			ProcessOptionData[] options =(ProcessOptionData[]) list.getList();
 			for(int i=0; i<options.length; i++) {
 				data.add(options[i]);
 				// processCount counts done options only. The first processCount segments are drawn
 				// full whatever the order of the rows, so 2 done out of 4 gives 2 full and then 2
 				// empty segments.
-				DataStoredManager db = AppManager.getInstance().getDB();
-				GameSettingsGenData gsd = db.getGameSettingsData();
 				// The Facebook option is hidden when Facebook is turned off in the game
 				// settings.
 				boolean hidden = options[i].process == 1 && gsd.facebookActive == false;
