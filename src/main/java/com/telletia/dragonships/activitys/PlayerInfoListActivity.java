@@ -560,7 +560,6 @@ public class PlayerInfoListActivity extends ApplicationActivity {
 		playersInfoItemAdapter.currentPlayerInfoTabs.clear();
 		setTabsView();
 		setCurrentTab(0);
-		clearBitmapData(null);
 	}
 
 	/**
