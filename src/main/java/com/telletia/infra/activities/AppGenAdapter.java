@@ -625,12 +625,9 @@ public abstract class AppGenAdapter {
 	
 				break;
 			}
-			// No break here on purpose: this falls through into HANDLER_MSG_START_LOADING. A
-			// dialog that already exists is made non-cancelable here, and a new one is made
-			// non-cancelable when it is created below.
-			case HANDLER_MSG_START_LOADING_NO_CANCEL:				
-				if (mProgressDialog != null)
-					mProgressDialog.setCancelable(false);
+			// Both show the same dialog, which is made cancelable for HANDLER_MSG_START_LOADING only
+			// and non-cancelable for HANDLER_MSG_START_LOADING_NO_CANCEL, just before it shows.
+			case HANDLER_MSG_START_LOADING_NO_CANCEL:
 			case HANDLER_MSG_START_LOADING: {	
 				if (!isStopped) {				
 					if (mProgressDialog == null){
@@ -638,8 +635,6 @@ public abstract class AppGenAdapter {
 						mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
 						mProgressDialog.setCanceledOnTouchOutside(false);
-						if (what == HANDLER_MSG_START_LOADING_NO_CANCEL)
-							mProgressDialog.setCancelable(false);
 					}
 
 					mProgressDialog.setCancelable(what != HANDLER_MSG_START_LOADING_NO_CANCEL);
