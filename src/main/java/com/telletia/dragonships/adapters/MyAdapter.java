@@ -151,8 +151,8 @@ public class MyAdapter extends AppGenAdapter{
 			PopUpGenData popData = (PopUpGenData)msg.obj;
 			if(popData != null){
 				// For class ID 1, a MatchDialog that is already showing is updated in place, and
-				// the break skips HANDLER_MSG_SHOW_POPUP. Otherwise the popup is queued only while match data
-				// is still pending.
+				// the break skips HANDLER_MSG_SHOW_POPUP. Otherwise the popup is queued only while
+				// match data is still pending.
 				if(popData.getClassID() == 1){
 					if(popup != null && popup instanceof MatchDialog){
 						((MatchDialog)popup).setType((MatchPopUpData)popData);
