@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,6 +18,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
@@ -20,6 +27,7 @@ import org.junit.Test;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -28,6 +36,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.telletia.dragonships.activitys.GameActivity;
@@ -36,6 +45,7 @@ import com.telletia.dragonships.activitys.TablesActivity;
 import com.telletia.dragonships.activitys.WelcomeActivity;
 import com.telletia.dragonships.application.AppManager;
 import com.telletia.dragonships.components.game.GameView;
+import com.telletia.dragonships.components.game.Player;
 import com.telletia.dragonships.components.game.PlayerInfo;
 import com.telletia.dragonships.components.game.gameboard.Ship;
 import com.telletia.dragonships.utils.UiBitmapStaticSize;
@@ -575,6 +585,27 @@ public class GameJobsTest extends AppHost {
 		tap(gv.opponent);
 		until("player info again", () -> visibleText().contains(gv.opponent.playerData.name + "\n5,000"));
 
+		// a picture that can't be had leaves the default avatar, asked for once
+		Pictures pictures = new Pictures("HTTP/1.0 404 Not Found\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+		pictures.open.countDown();
+		info(bot, pictures.url(), "Goods/cannon.png");
+		until("achievement", () -> achievement() != null);
+		Bitmap first = achievement();
+		until("picture asked for", () -> pictures.asked.get() > 0);
+		pump(1000);
+		pictures.socket.close();
+		assertEquals(1, pictures.asked.get());
+		// another player's info over it: that player's achievement
+		info(myId(), gv.me.playerData.imageUrl, "Goods/target.png");
+		until("other achievement", () -> achievement() != null && achievement() != first);
+		tap(gv.opponent);
+		until("opponent's info", () -> visibleText().contains(gv.opponent.playerData.name + "\n5,000"));
+
+		// a gift whose picture can't be had holds up no later one
+		AppManager.getInstance().getApi().sendTestMessage("~Type=GoodsDelivery|GoodsUrl=Goods/none.html|" + seat("From.", gv.me)
+				+ seat("ToPlayers0.", gv.opponent) + "ToPlayers.~Count=1");
+		pump(300);
+
 		// a gift for the opponent alone: paid for, and it lands in the opponent's box
 		buy(false);
 		until("paid", () -> server.getBalance(myId()) == 5000 - 100 - 50);
@@ -586,6 +617,69 @@ public class GameJobsTest extends AppHost {
 		buy(true);
 		until("gift for all", () -> giftShown(gv.me));
 		assertFalse(lastSent("SendGoods").contains("ToOnePlayer"));
+
+		// the opponent gives to all and leaves before the picture is in: it lands in my box alone
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		png.write("HTTP/1.0 200 OK\r\nContent-Type: image/png\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Pictures slow = new Pictures(png.toByteArray());
+		AppManager.getInstance().getApi().sendTestMessage("~Type=GoodsDelivery|GoodsUrl=" + slow.url() + "|" + seat("From.", gv.opponent)
+				+ seat("ToPlayers0.", gv.opponent) + seat("ToPlayers1.", gv.me) + "ToPlayers.~Count=2");
+		until("gift asked for", () -> slow.asked.get() > 0);
+		AppManager.getInstance().getApi().sendTestMessage("~Type=GameUpdate|TableId=" + ((GameActivity) current()).tableId
+				+ "|Actions0.~ActionType=StandUp|" + seat("Actions0.PlayerAtSeat.", gv.opponent) + "Actions.~Count=1");
+		until("opponent gone", () -> !gv.opponent.isExist());
+		slow.open.countDown();
+		pump(1000);
+		slow.socket.close();
+		assertTrue(giftShown(gv.me));
+	}
+
+	/** a picture host of the test's own: it counts the requests and, once open, answers each alike */
+	private static class Pictures extends Thread {
+		final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		final AtomicInteger asked = new AtomicInteger();
+		final CountDownLatch open = new CountDownLatch(1);
+		private final byte[] answer;
+
+		Pictures(byte[] answer) throws IOException {
+			this.answer = answer;
+			start();
+		}
+
+		String url() {
+			return "http://" + socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort() + "/p.png";
+		}
+
+		@Override
+		public void run() {
+			try {
+				while (true)
+					try (Socket s = socket.accept()) {
+						asked.incrementAndGet();
+						open.await();
+						s.getOutputStream().write(answer);
+					}
+			} catch (Exception e) {
+				// closed
+			}
+		}
+	}
+
+	private static String seat(String prefix, Player p) {
+		return prefix + "SeatId=" + p.playerData.playerAtSeat.seatId + "|" + prefix + "PlayerId=" + p.getPlayerId() + "|";
+	}
+
+	/** a PlayerInfo reply that names an achievement */
+	private void info(String id, String imageUrl, String achievementUrl) {
+		AppManager.getInstance().getApi().sendTestMessage("~Type=PlayerInfo|Id=" + id + "|Name=" + id + "|ImageUrl=" + imageUrl
+				+ "|Balance=1|Rank=1|Status=1|LastAchievement.Url=" + achievementUrl + "|LastAchievement.Description=Gunner");
+	}
+
+	/** the achievement picture that the player info shows */
+	private Bitmap achievement() {
+		ImageView image = (ImageView) dialog().findViewById(R.id.PlayerAchievementImage);
+		return image.getVisibility() == View.VISIBLE ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
 	}
 
 	/** PlayerInfo's gift button, the first goods item, "buy for all" as given, Buy */
@@ -630,6 +724,15 @@ public class GameJobsTest extends AppHost {
 		until("challenge", () -> invitations.isVisible());
 		tap(invitations);
 		assertTrue(visibleText(), visibleText().contains(challenger.name));
+		// closed with its button or with Back, the list shows again on the next tap
+		click(R.id.ClosePendingBtn);
+		until("list hidden", () -> dialog() == null);
+		tap(invitations);
+		assertTrue(visibleText(), visibleText().contains(challenger.name));
+		dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		until("list closed", () -> dialog() == null);
+		tap(invitations);
 		clickText(tr("BUTTON_REJECT"));
 		assertTrue(lastSent("ConfirmMatch"), lastSent("ConfirmMatch").contains("Accept=false|DiscardPopup=true"));
 		challenger.await("FindMatch", "Type=16");

@@ -15,7 +15,7 @@ import com.facebook.android.R;
 public class BuddyPendingDialog extends Dialog {
 	public BuddyPendingView buddyPendingView;
 	/**
-	 * Set in onStart and cleared in hide. isShowing reports this flag.
+	 * Set in show and onStart, and cleared in hide and onStop. isShowing reports this flag.
 	 */
 	private boolean 		pendingDialogVisible = false;
 	private GameActivity 	activity;
@@ -39,9 +39,21 @@ public class BuddyPendingDialog extends Dialog {
 	}
 
 	@Override
+	public void show() {
+		super.show();
+		pendingDialogVisible = true;
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		pendingDialogVisible = true;
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		pendingDialogVisible = false;
 	}
 
 	@Override

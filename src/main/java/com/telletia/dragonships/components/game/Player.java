@@ -461,7 +461,14 @@ public class Player extends MyGroup implements
 	@Override
 	public void onBitmapFactoryError(String error,
 			UrlBitmapFactory.BitmapFactoryBundle inputMessage) {
-
+		// A gift that can't be loaded frees the slot too, and a pending one is started.
+		if (inputMessage.getExtra(HTTP_TYPE_PLAYER_GOODS) != null) {
+			fromPlayer = null;
+			if (nextGoodsUrl != null && nextFromPlayer != null) {
+				getGoodsFromThisPlayer(nextFromPlayer, nextGoodsUrl,
+						nextToAll);
+			}
+		}
 	}
 
 	@Override
@@ -510,13 +517,13 @@ public class Player extends MyGroup implements
 
 					if (gameView.opponent.isExist()) {
 						gameView.opponent.sendGoodsToThisPlayer(
-								playerData.goodsUrl,
+								message.getURL(),
 								fromPlayer.goodsBox.rect.x,
 								fromPlayer.goodsBox.rect.y, message.outBitmap);
 					}
 					if (gameView.me.isExist()) {
 						gameView.me.sendGoodsToThisPlayer(
-								playerData.goodsUrl,
+								message.getURL(),
 								fromPlayer.goodsBox.rect.x,
 								fromPlayer.goodsBox.rect.y, message.outBitmap);
 					}

@@ -134,6 +134,13 @@ public class PlayerInfo extends Dialog implements
 								|| oldData.balance != playerInfoData.balance) {
 							setBalance(playerInfoData.balance);
 						}
+						// Another player's achievement bitmap is dropped, so setLastAchievement
+						// fetches this player's.
+						if (oldData != null && !oldData.id.equals(playerInfoData.id)
+								&& bmpAchievement != null) {
+							bmpAchievement.recycle();
+							bmpAchievement = null;
+						}
 						setLastAchievement();
 						setButtons();
 						executeVisible(true);
@@ -144,7 +151,7 @@ public class PlayerInfo extends Dialog implements
 					break;
 				case MSG_SET_IMAGE:
 					if (playerInfoData != null)
-						setPlayerImage(playerInfoData.imageUrl);
+						playerImage.setImageBitmap(bmpPlayerImage);
 					break;
 				case MSG_SET_VISIBLE:
 					executeVisible((Boolean) msg.obj);
@@ -446,8 +453,8 @@ public class PlayerInfo extends Dialog implements
 						(int) (mainPlayerInfoHeight * 0.05));
 				playerAchievementDesc.setVisibility(View.VISIBLE);
 
-				// The achievement bitmap is fetched once per shown player. clearPlayerInfo
-				// recycles it and resets it to null.
+				// The achievement bitmap is fetched once per shown player. clearPlayerInfo, or
+				// info for another player, recycles it and resets it to null.
 				if (bmpAchievement == null)
 					bmpAchievement = getImageFromUrlBitmapFactory(
 							lastAchievement.url, EXTRA_ACHIEVEMENT_IMAGE);
@@ -806,10 +813,13 @@ public class PlayerInfo extends Dialog implements
 	@Override
 	public void onBitmapFactoryError(String error, BitmapFactoryBundle message) {
 
-		// Every error replaces the player picture with the default avatar and redraws it on the
-		// handler thread.
-		bmpPlayerImage = AppManager.getInstance().getDefaultAvatar();
-		mHandler.sendEmptyMessage(MSG_SET_IMAGE);
+		// An error for the shown player's picture keeps the default avatar and redraws it on the
+		// handler thread, without a new download. An achievement error leaves the picture alone.
+		if (playerInfoData != null
+				&& playerInfoData.id.equals(message.getExtra(EXTRA_PLAYER_IMAGE))) {
+			bmpPlayerImage = AppManager.getInstance().getDefaultAvatar();
+			mHandler.sendEmptyMessage(MSG_SET_IMAGE);
+		}
 	}
 
 	@Override
