@@ -585,7 +585,7 @@ public class GameJobsTest extends AppHost {
 		tap(gv.opponent);
 		until("player info again", () -> visibleText().contains(gv.opponent.playerData.name + "\n5,000"));
 
-		// a picture that can't be had leaves the default avatar, asked for once
+		// a picture that can't be had is asked for once
 		Pictures pictures = new Pictures("HTTP/1.0 404 Not Found\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
 		pictures.open.countDown();
 		info(bot, pictures.url(), "Goods/cannon.png");
@@ -618,7 +618,7 @@ public class GameJobsTest extends AppHost {
 		until("gift for all", () -> giftShown(gv.me));
 		assertFalse(lastSent("SendGoods").contains("ToOnePlayer"));
 
-		// the opponent gives to all and leaves before the picture is in: it lands in my box alone
+		// the opponent gives to all and leaves before the picture is in: nothing breaks, and my box shows a gift
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		png.write("HTTP/1.0 200 OK\r\nContent-Type: image/png\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
