@@ -448,6 +448,12 @@ public abstract class AppHost {
 		pump(50);
 	}
 
+	/** Back pressed and released on a dialog, as its window gets it */
+	protected static void pressBack(Dialog d) {
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	protected void click(int id) {
 		View v = current().findViewById(id);
 		if (v == null && dialog() != null)

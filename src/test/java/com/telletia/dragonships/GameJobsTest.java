@@ -29,7 +29,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -579,8 +578,7 @@ public class GameJobsTest extends AppHost {
 		assertTrue(lastSent("GetPlayerInfo").contains("PlayerId=" + bot));
 		assertTrue(visibleText(), visibleText().contains(gv.opponent.playerData.name + "\n5,000"));
 		// closed with Back, it shows the player again on the next tap
-		dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		pressBack(dialog());
 		until("closed", () -> dialog() == null);
 		tap(gv.opponent);
 		until("player info again", () -> visibleText().contains(gv.opponent.playerData.name + "\n5,000"));
@@ -691,8 +689,7 @@ public class GameJobsTest extends AppHost {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		pump(200);
 		// closed with Back, the buy dialog opens again on the next tap
-		dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		pressBack(dialog());
 		until("buy closed", () -> dialog() == null);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		pump(200);
@@ -729,8 +726,7 @@ public class GameJobsTest extends AppHost {
 		until("list hidden", () -> dialog() == null);
 		tap(invitations);
 		assertTrue(visibleText(), visibleText().contains(challenger.name));
-		dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		pressBack(dialog());
 		until("list closed", () -> dialog() == null);
 		tap(invitations);
 		clickText(tr("BUTTON_REJECT"));
